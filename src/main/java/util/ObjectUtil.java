@@ -1,0 +1,111 @@
+package util;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Random;
+
+public class ObjectUtil {
+
+	/**
+	 * Returns null on any failure. The unchecked cast means a wrong type only fails at the
+	 * caller's assignment.
+	 */
+	public static <T> T readObjFile(String fileName)
+	{
+		ObjectInputStream trainingsetOut;
+		try {
+			trainingsetOut = new ObjectInputStream(new FileInputStream(fileName));
+			T trainingSet=(T)trainingsetOut.readObject();
+			trainingsetOut.close();
+			return trainingSet;
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+		
+	}
+	/**
+	 * Errors are printed, not thrown, so callers cannot detect a failed write.
+	 */
+	public static void outputObj2File(Object trainingSet,String fileName)
+	{
+		ObjectOutputStream trainingsetOut;
+		try {
+			trainingsetOut = new ObjectOutputStream(new FileOutputStream(fileName));
+			trainingsetOut.writeObject(trainingSet);
+			trainingsetOut.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}	
+	
+	/**
+	 * the factor algorithm for weight addup: the larger weight alone if it is more than
+	 * twice the smaller one, otherwise the sum of both.
+	 */
+	public static float weightAddUp(float oldw,float neww)
+	{
+		// For example, 5 and 2 give 5 because 5 > 4, while 3 and 2 give 5. A zero weight always
+		// yields the other one.
+		float max = Math.max(oldw, neww);
+		float min = Math.min(oldw, neww);
+		
+		if(max>2*min)
+			return max;
+		else
+			return max+ min;
+	}
+	
+	/**
+	 * Fills poses until it holds max distinct values in [0, amount). Existing entries count,
+	 * amount must be positive, and it must be at least max or the loop never ends.
+	 */
+	public static void getRandomIndexes(int max,HashSet<Integer> poses,int amount)
+	{
+		Random rand = new Random();
+		while(poses.size()<max)
+			poses.add(Math.abs(rand.nextInt())% amount);	
+	}
+	
+	/**
+	 * set operation: counts the elements of the shorter array found in the longer one.
+	 * caution, the objects should be Comparable, as the longer array is sorted in place.
+	 */
+	public static int compareArrays(Object[] a, Object[] b)
+	{
+		
+		int res=0;
+		Object[] min,max;
+		
+		// With equal lengths, b is the array that gets sorted.
+		if(a.length>b.length)
+		{
+			min =b;
+			max=a;
+		}
+		else
+		{
+			min =a;
+			max =b;
+		}
+		Arrays.sort(max);
+		
+		// Duplicates in the shorter array are each counted, so {x,x} against {x,y} gives 2.
+		for(Object o:min)
+			if(Arrays.binarySearch(max, o)>=0)
+				res++;
+		return res;
+	}	
+}
