@@ -318,9 +318,9 @@ public void flush()
 void initWriter(String indexLoc) throws IOException
 {
 
-     // A "segments" file marks an existing index. The writer creates a new index only when that
-     // file is absent, and appends otherwise.
-     File f = new File(indexLoc + File.separator +  "segments");
+     // A "segments.gen" file marks an existing index. The writer creates a new index only when
+     // that file is absent, and appends otherwise.
+     File f = new File(indexLoc + File.separator +  "segments.gen");
      writer = new IndexWriter(indexLoc, new StandardAnalyzer(), !f.exists());
      // A high merge factor means segments are merged less often during bulk adds.
      writer.setMergeFactor(100);

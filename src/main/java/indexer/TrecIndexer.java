@@ -47,8 +47,8 @@ public class TrecIndexer extends Indexer {
 	public void indexDoc(String id, String doc,String poses,String raw, String title) {
 		Document lucene_doc = new Document();
 
-		lucene_doc.add(new Field("pmid", id, Field.Store.YES, Field.Index.UN_TOKENIZED));
-		lucene_doc.add(new Field("abstractText", doc, Field.Store.YES,Field.Index.TOKENIZED));
+		lucene_doc.add(new Field("id", id, Field.Store.YES, Field.Index.UN_TOKENIZED));
+		lucene_doc.add(new Field("content", doc, Field.Store.YES,Field.Index.TOKENIZED));
 		// The title field is filled with the document text, not with the title argument.
 		lucene_doc.add(new Field("title", doc, Field.Store.YES,Field.Index.TOKENIZED));
 		lucene_doc.add(new Field("poses", poses, Field.Store.YES,Field.Index.NO));

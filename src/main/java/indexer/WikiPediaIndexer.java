@@ -27,6 +27,8 @@ public class WikiPediaIndexer extends Indexer{
 			int i=0;
 			while((line=reader.readLine())!=null){
 				String page = StringUtil.getSpan(reader,line,"<page>","</page>");
+				// No page is left after the dump's closing </mediawiki> line.
+				if(page==null) break;
 				if(i%100==0)
 					System.out.println("processing page "+i);
 				// i is incremented before the test, so pages 1 to 523009 are skipped and parsing
@@ -62,17 +64,26 @@ public class WikiPediaIndexer extends Indexer{
 		citation=new MedlineCitation();
 		for(int i=0;i<lines.length;i++){			
 			String line=lines[i];
-			// Every field except authors is reassigned on each line, so it ends holding what the
-			// last line's lookup returned; authors accumulates across all lines.
-			citation.pmid="Wiki"+StringUtil.getSpan(i,lines, line, "<id>", "</id>");
-			citation.title=StringUtil.getSpan(i,lines, line, "<title>", "</title>");
-			citation.authors.append(StringUtil.getSpan(i,lines, line, "<username>", "</username>"));
+			// Each field is set only where its span is found; the first <id> is the page's own.
+			String res=StringUtil.getSpan(i,lines, line, "<id>", "</id>");
+			if(citation.pmid==null && res!=null)
+				citation.pmid="Wiki"+res;
+			res=StringUtil.getSpan(i,lines, line, "<title>", "</title>");
+			if(citation.title==null && res!=null)
+				citation.title=res;
+			res=StringUtil.getSpan(i,lines, line, "<username>", "</username>");
+			if(res!=null)
+				citation.authors.append(res);
 			String text=StringUtil.getSpan(i,lines, line, "<text xml:space=\"preserve\">", "</text>");
-			citation.content=text;
-			citation.abstractText=StringUtil.stripHtml(wikiModel.render(text));
+			if(text!=null){
+				citation.content=text;
+				citation.abstractText=StringUtil.stripHtml(wikiModel.render(text));
+			}
 			// Every page is marked English.
 			citation.language="en";
-			citation.creationDate=StringUtil.getSpan(i,lines, line,"<timestamp>","</timestamp>");
+			res=StringUtil.getSpan(i,lines, line,"<timestamp>","</timestamp>");
+			if(res!=null)
+				citation.creationDate=res;
 		}
 	}
 }
