@@ -1,0 +1,62 @@
+package parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static util.TestFiles.out;
+import static util.TestFiles.write;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+public class HTMLFilterTest {
+	static final String page = "<html><head><title>BRCA1</title></head><body>\n<h2>Introduction</h2>\n"
+			+ "<p>The BRCA1 gene encodes a tumor suppressor. It repairs DNA.</p>\n"
+			+ "<ul><li>First point</li><li>Second point</li></ul>\n</body></html>";
+
+	static void checkRun(final String arg) throws Exception {
+		new File("c:/temp").mkdirs();
+		String printed = out(new util.TestFiles.Job() {
+			public void run() {
+				HTMLFilter.main(new String[] { arg });
+			}
+		});
+		assertEquals(" Introduction\nThe BRCA1 gene encodes a tumor suppressor. It repairs DNA.\n"
+				+ "First point\tSecond point\t\n---------\n",
+				FileUtils.readFileToString(new File("c:/temp/testfilter.txt")).replace("\r", ""));
+		assertTrue(printed.contains("0\t<p>The BRCA1 gene encodes a tumor suppressor. It repairs DNA.</p>\n"));
+		assertTrue(printed.contains("1\t<li>First point</li><li>Second point</li>\n"));
+	}
+
+	@Test
+	public void filtersAFile() throws Exception {
+		checkRun(write("page.html", page).getPath());
+	}
+
+	@Test
+	public void filtersAPageServedOverHttp() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				ex.getResponseHeaders().add("Content-Type", "text/html");
+				ex.sendResponseHeaders(200, page.length());
+				OutputStream os = ex.getResponseBody();
+				os.write(page.getBytes("ISO-8859-1"));
+				os.close();
+			}
+		});
+		server.start();
+		try {
+			checkRun("http://127.0.0.1:" + server.getAddress().getPort() + "/page.html");
+		} finally {
+			server.stop(0);
+		}
+	}
+}
