@@ -167,6 +167,7 @@ public class TrecIndexer extends Indexer {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		indexer.dispose();
 	}
 	static Pattern titleMatch=Pattern.compile("<title>(.+?)</title>",Pattern.CASE_INSENSITIVE);
 	private static String getContentBySpan(File fl,StringBuffer txt,StringBuffer posestr) {

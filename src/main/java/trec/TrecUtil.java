@@ -137,8 +137,7 @@ public class TrecUtil {
 	
 	/**
 	 * Returns the bytes at [off, off+len). On a short file or an I/O error it returns a message in
-	 * place of the text. Each byte is cast to char on its own, so bytes above 0x7F become chars
-	 * from U+FF80 to U+FFFF.
+	 * place of the text. Each byte becomes one char (0x00 to 0xFF), as TrecIndexer.getContent reads.
 	 */
 	private String getSpanText(RandomAccessFile reader,int off,int len) {
 		try{
@@ -153,7 +152,7 @@ public class TrecUtil {
 			reader.readFully(buf);
 			for(byte b:buf)
 			{
-				strb.append((char)b);
+				strb.append((char)(b&0xFF));
 			}
 			return strb.toString();
 		}
@@ -180,9 +179,11 @@ public class TrecUtil {
 					ArrayList<String> trecpos = new ArrayList<String>();
 					// Entries in "poses" are separated by '|', each as
 					// "orgStart:orgEnd;start:length". "100:150;20:50" prints file bytes 100–149,
-					// then content chars 20–69. Entries under 3 characters are skipped.
+					// then content chars 20–69. A section's tag and tab before its first entry are
+					// cut off; entries under 3 characters are skipped.
 					for(String pos:poses.split("\\|"))
 					{
+						pos = pos.substring(pos.lastIndexOf('\t')+1);
 						if(pos.length()<3)
 							continue;
 						String[] startend = pos.split(";");
