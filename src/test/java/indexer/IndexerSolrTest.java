@@ -17,7 +17,7 @@ public class IndexerSolrTest {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();
-		File dir = new File("target/test-work/solr");
+		File dir = new File("solr");
 		FileUtils.deleteDirectory(dir);
 		SolrStandIn.main(new String[] { "" + port, dir.getPath() });
 		Indexer idx = new Indexer();

@@ -15,7 +15,7 @@ public class CRFTesterTest {
 	/** Ten folds of one sequence each, through the CRF++ stand-ins on the PATH; the sequence without "yes" scores 0. */
 	@Test
 	public void tenFoldsThroughCrfTools() throws Exception {
-		File dir = new File("target/test-work/crf").getAbsoluteFile();
+		File dir = new File("crf").getAbsoluteFile();
 		FileUtils.deleteDirectory(dir);
 		Path w = dir.toPath();
 		Files.createDirectories(w.resolve("c:/software"));
@@ -35,7 +35,7 @@ public class CRFTesterTest {
 		FileUtils.writeStringToFile(new File(dir, "crftrainTransposed.txt"), train.toString(), "UTF-8");
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), "ml.CRFTester").directory(dir).redirectErrorStream(true);
-		pb.environment().put("PATH", new File("stubs/bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+		pb.environment().put("PATH", new File(System.getProperty("basedir"), "stubs/bin").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
 		pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
 		Process proc = pb.start();
 		String out = new String(IOUtils.toByteArray(proc.getInputStream()), "UTF-8");
