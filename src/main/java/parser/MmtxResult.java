@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One phrase of a text as MMTXWrapper finds it: the phrase, the text span it stands in (with the
- * punctuation up to the next phrase), its type (MMTXWrapper's ENTITY, NOUN, VERB, ADVERB,
+ * One phrase of a text as MMTXWrapper finds it: the phrase, its origin phrase (the phrase with the
+ * stop words and punctuation before it), its type (MMTXWrapper's ENTITY, NOUN, VERB, ADVERB,
  * ADJECTIVE or OTHER) and its mappings (empty when it maps to no concept).
  */
 public class MmtxResult implements Serializable {
