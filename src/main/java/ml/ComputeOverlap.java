@@ -4,7 +4,7 @@ import abner.Scanner;
 
 import andyr.jtokeniser.StringTokeniser;
 
-import edu.umass.cs.mallet.base.fst.CRF4;
+import cc.mallet.fst.CRF;
 
 import input.AnnotationReader;
 import input.Messages;
@@ -603,7 +603,7 @@ public class ComputeOverlap {
 
 			ObjectInputStream s = new ObjectInputStream(new FileInputStream(
 					"C:/data/nlm/models/trainquestion"));
-			CRF4 crf = (CRF4) s.readObject();
+			CRF crf = (CRF) s.readObject();
 			TestMalletCRF mcrf = new TestMalletCRF();
 
 			int count = 0;

@@ -1,6 +1,6 @@
 package ml;
 
-import edu.umass.cs.mallet.base.fst.CRF4;
+import cc.mallet.fst.CRF;
 
 import input.Messages;
 
@@ -53,7 +53,7 @@ public class KeywordExtractor {
     public static final String orStr = " OR ", andStr = " AND ";
     private boolean useCRF = false;
 
-    static CRF4 crf = null;
+    static CRF crf = null;
 
     static StopAnalyzer stopAna = new StopAnalyzer(StringUtil.stops);
 
@@ -218,7 +218,7 @@ public class KeywordExtractor {
 			ObjectInputStream s = new ObjectInputStream(
 				new FileInputStream(Messages
 					.getString("crfmodel")));
-			crf = (CRF4) s.readObject();
+			crf = (CRF) s.readObject();
 			s.close();
 		    } catch (FileNotFoundException e) {
 			e.printStackTrace();

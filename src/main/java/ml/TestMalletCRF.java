@@ -1,16 +1,16 @@
 package ml;
 
-import edu.umass.cs.mallet.base.fst.CRF4;
-import edu.umass.cs.mallet.base.fst.SimpleTagger;
-import edu.umass.cs.mallet.base.fst.Transducer;
-import edu.umass.cs.mallet.base.pipe.Pipe;
-import edu.umass.cs.mallet.base.pipe.iterator.LineGroupIterator;
-import edu.umass.cs.mallet.base.types.Alphabet;
-import edu.umass.cs.mallet.base.types.FeatureVector;
-import edu.umass.cs.mallet.base.types.Instance;
-import edu.umass.cs.mallet.base.types.InstanceList;
-import edu.umass.cs.mallet.base.types.MatrixOps;
-import edu.umass.cs.mallet.base.types.Sequence;
+import cc.mallet.fst.CRF;
+import cc.mallet.fst.SimpleTagger;
+import cc.mallet.fst.Transducer;
+import cc.mallet.pipe.Pipe;
+import cc.mallet.pipe.iterator.LineGroupIterator;
+import cc.mallet.types.Alphabet;
+import cc.mallet.types.FeatureVector;
+import cc.mallet.types.Instance;
+import cc.mallet.types.InstanceList;
+import cc.mallet.types.MatrixOps;
+import cc.mallet.types.Sequence;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -79,7 +79,7 @@ public class TestMalletCRF {
 			out.flush();
 			
         	InstanceList data = new InstanceList (p);
-	        data.add (new LineGroupIterator (new StringReader (strout.getString()), Pattern.compile ("^\\s*$"), true));
+	        data.addThruPipe (new LineGroupIterator (new StringReader (strout.getString()), Pattern.compile ("^\\s*$"), true));
         
 			// The Viterbi path is always printed to standard output.
 			PrintStream viterbiOutputStream = System.out;
@@ -87,7 +87,7 @@ public class TestMalletCRF {
 			for (int i = 0; i < data.size(); i++) {
 				if (viterbiOutputStream != null)
 					viterbiOutputStream.println("Viterbi path for instance #"+i);
-				Instance instance = data.getInstance (i);
+				Instance instance = data.get (i);
 				Sequence input = (Sequence) instance.getData();
 				
 				Sequence predOutput = model.transduce(input);
@@ -151,7 +151,7 @@ public class TestMalletCRF {
 		System.out.println("Per-token results for " + description);
 		
 		for (int i = 0; i < data.size(); i++) {
-			Instance instance = data.getInstance (i);
+			Instance instance = data.get (i);
 			Sequence input = (Sequence) instance.getData();
 			Sequence trueOutput = (Sequence) instance.getTarget();
 			assert (input.size() == trueOutput.size());
@@ -195,11 +195,11 @@ public class TestMalletCRF {
 			SummaryStatistics f1Sum = SummaryStatistics.newInstance();
 			for (int i = 0; i < 10; i++) {
 				ObjectInputStream s = new ObjectInputStream(new FileInputStream("train" + i + ".crf"));
-				CRF4 crf = (CRF4) s.readObject();
+				CRF crf = (CRF) s.readObject();
 				
 		        Pipe p = crf.getInputPipe ();
 		        InstanceList data = new InstanceList (p);
-		        data.add (new LineGroupIterator (new FileReader (new File ("test" + i + "CRF.txt")), Pattern.compile ("^\\s*$"), true));
+		        data.addThruPipe (new LineGroupIterator (new FileReader (new File ("test" + i + "CRF.txt")), Pattern.compile ("^\\s*$"), true));
 
 		        StringOutputStream strout = new StringOutputStream();
 		        PrintStream out = new PrintStream(strout);
@@ -255,7 +255,7 @@ public class TestMalletCRF {
 			// Without arguments, it trains all ten folds and then tests them.
 			if (args.length > 0) {
 				ObjectInputStream s = new ObjectInputStream(new FileInputStream(args[0]));
-				CRF4 crf = (CRF4) s.readObject();
+				CRF crf = (CRF) s.readObject();
 				
 				String ques = args.length > 1 ? args[1] : "what is the cause and treatment of this old man's stomatitis?";
 				do {
