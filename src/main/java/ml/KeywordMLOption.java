@@ -3,7 +3,10 @@ package ml;
 /**
  * Which features a keyword instance carries. ComputeOverlap.generateKeywordsTansposedInstances lays
  * the columns out in this order: idf, len, pos, POS, issub and isobj, one column per semantic
- * code, then Class. A fresh option has every feature but the POS tag on.
+ * code, then Class. ComputeOverlap.addInstance writes idf, len, pos and POS to the fixed slots 0
+ * to 3, and the callers scale slot 0 (idf) and slot 2 (pos), so every option the callers set keeps
+ * the features that are on a leading run of idf, len, pos, POS. A fresh option has every feature
+ * but the POS tag on.
  */
 public class KeywordMLOption {
 	public boolean useidf = true;
@@ -14,15 +17,15 @@ public class KeywordMLOption {
 	public boolean usesemtype = true;
 
 	/**
-	 * setOption(true, true, false, true, false) is the idf, len and semantic code layout of
-	 * data/idflensem.model.
+	 * setOption(true, true, false, true, false) is the idf, len, pos and semantic code layout of
+	 * KeywordExtractor's data/idflensem.model.
 	 */
-	public void setOption(boolean useidf, boolean uselen, boolean usepos,
-			boolean usesemtype, boolean usesubobj) {
+	public void setOption(boolean useidf, boolean uselen, boolean usePOS,
+			boolean usepos, boolean usesubobj) {
 		this.useidf = useidf;
 		this.uselen = uselen;
+		this.usePOS = usePOS;
 		this.usepos = usepos;
-		this.usesemtype = usesemtype;
 		this.usesubobj = usesubobj;
 	}
 

@@ -16,17 +16,20 @@ public class KeywordMLOptionTest {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < data.numAttributes(); i++)
 			s.append(i == 0 ? "" : ",").append(data.attribute(i).name());
-		// issub sits at getUniAttrCount, the first code at getFixedAttrCount
+		// addInstance writes idf, len, pos, POS to slots 0 to 3 and the callers scale slots 0
+		// and 2: the features that are on must be a leading run of them
+		String[] fixed = { "idf", "len", "pos", "POS" };
+		for (int i = 0; i < option.getUniAttrCount(); i++)
+			assertEquals(s.toString(), fixed[i], data.attribute(i).name());
 		if (option.usesubobj)
 			assertEquals("issub", data.attribute(option.getUniAttrCount()).name());
-		if (option.usesemtype)
-			assertEquals("dsyn", data.attribute(option.getFixedAttrCount()).name());
-		assertEquals(data.numAttributes() - 1, data.classIndex());
+		assertEquals("dsyn", data.attribute(option.getFixedAttrCount()).name());
+		assertEquals(option.getFixedAttrCount() + 3, data.numAttributes());
 		return s.toString();
 	}
 
 	@Test
-	public void layoutOfEveryCallersOption() {
+	public void everyCallersOptionAgreesWithAddInstance() {
 		KeywordMLOption option = new KeywordMLOption();
 		assertEquals("idf,len,pos,issub,isobj,dsyn,sosy,Class", names(option));
 		option.usesubobj = false;
@@ -35,18 +38,17 @@ public class KeywordMLOptionTest {
 		// KeywordExtractor, for data/idflensem.model
 		option = new KeywordMLOption();
 		option.setOption(true, true, false, true, false);
-		assertEquals("idf,len,dsyn,sosy,Class", names(option));
+		assertEquals("idf,len,pos,dsyn,sosy,Class", names(option));
+		// trainKeywords, extractKeywordsByModel, extractKeywordsByLg
 		option.setUsePOS(true);
-		assertEquals("idf,len,POS,dsyn,sosy,Class", names(option));
+		assertEquals("idf,len,pos,POS,dsyn,sosy,Class", names(option));
 
-		// genCRFInput and TestMalletCRF
+		// genCRFInput, TestMalletCRF
 		option = new KeywordMLOption();
 		option.setUsePOS(true);
 		option.setOption(true, true, true, true, false);
 		assertEquals("idf,len,pos,POS,dsyn,sosy,Class", names(option));
 		option.setOption(true, true, true, true, true);
 		assertEquals("idf,len,pos,POS,issub,isobj,dsyn,sosy,Class", names(option));
-		option.setOption(false, true, false, false, true);
-		assertEquals("len,POS,issub,isobj,Class", names(option));
 	}
 }
