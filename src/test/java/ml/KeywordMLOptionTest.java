@@ -11,7 +11,7 @@ import weka.core.Instances;
 
 public class KeywordMLOptionTest {
 	static String names(KeywordMLOption option) {
-		ComputeOverlap.semTypes = new TreeSet<String>(Arrays.asList("sosy", "dsyn"));
+		ComputeOverlap.semTypes = new TreeSet<String>(Arrays.asList("T184", "T047"));
 		Instances data = ComputeOverlap.generateKeywordsTansposedInstances(1, option);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < data.numAttributes(); i++)
@@ -23,7 +23,7 @@ public class KeywordMLOptionTest {
 			assertEquals(s.toString(), fixed[i], data.attribute(i).name());
 		if (option.usesubobj)
 			assertEquals("issub", data.attribute(option.getUniAttrCount()).name());
-		assertEquals("dsyn", data.attribute(option.getFixedAttrCount()).name());
+		assertEquals("T047", data.attribute(option.getFixedAttrCount()).name());
 		assertEquals(option.getFixedAttrCount() + 3, data.numAttributes());
 		return s.toString();
 	}
@@ -31,24 +31,24 @@ public class KeywordMLOptionTest {
 	@Test
 	public void everyCallersOptionAgreesWithAddInstance() {
 		KeywordMLOption option = new KeywordMLOption();
-		assertEquals("idf,len,pos,issub,isobj,dsyn,sosy,Class", names(option));
+		assertEquals("idf,len,pos,issub,isobj,T047,T184,Class", names(option));
 		option.usesubobj = false;
-		assertEquals("idf,len,pos,dsyn,sosy,Class", names(option));
+		assertEquals("idf,len,pos,T047,T184,Class", names(option));
 
 		// KeywordExtractor, for data/idflensem.model
 		option = new KeywordMLOption();
 		option.setOption(true, true, false, true, false);
-		assertEquals("idf,len,pos,dsyn,sosy,Class", names(option));
+		assertEquals("idf,len,pos,T047,T184,Class", names(option));
 		// trainKeywords, extractKeywordsByModel, extractKeywordsByLg
 		option.setUsePOS(true);
-		assertEquals("idf,len,pos,POS,dsyn,sosy,Class", names(option));
+		assertEquals("idf,len,pos,POS,T047,T184,Class", names(option));
 
 		// genCRFInput, TestMalletCRF
 		option = new KeywordMLOption();
 		option.setUsePOS(true);
 		option.setOption(true, true, true, true, false);
-		assertEquals("idf,len,pos,POS,dsyn,sosy,Class", names(option));
+		assertEquals("idf,len,pos,POS,T047,T184,Class", names(option));
 		option.setOption(true, true, true, true, true);
-		assertEquals("idf,len,pos,POS,issub,isobj,dsyn,sosy,Class", names(option));
+		assertEquals("idf,len,pos,POS,issub,isobj,T047,T184,Class", names(option));
 	}
 }

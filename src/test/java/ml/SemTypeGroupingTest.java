@@ -13,10 +13,10 @@ public class SemTypeGroupingTest {
 	public void mapsCodesToGroups() throws Exception {
 		SemTypeGrouping.getGrouping();
 		Map<String, String> map = SemTypeGrouping.getMapping();
-		assertEquals("Disorders", map.get("dsyn"));
-		assertEquals("Chemicals", map.get("phsu"));
-		assertEquals("OtherConcept", map.get("qlco"));
-		assertEquals(null, map.get("T047"));
+		assertEquals("Disorders", map.get("T047"));
+		assertEquals("Chemicals", map.get("T121"));
+		assertEquals("OtherConcept", map.get("T080"));
+		assertEquals(null, map.get("dsyn"));
 		for (String key : map.keySet()) {
 			assertFalse(key.startsWith("#"));
 			// a group becomes a CRF tag "B-group", so it is one word
