@@ -36,9 +36,10 @@ public class UMLSAnalyzer extends Analyzer
     {
        try {
         StringBuffer buf = new StringBuffer();    
-           while (reader.ready())
+           // ready() stays true at the end of a StringReader, so read to -1 instead.
+           for (int c; (c = reader.read()) != -1;)
            {
-               buf.append((char)reader.read());
+               buf.append((char)c);
            }
            
             HashMap<String,UMLSConcept> uniConcepts = new  HashMap<String,UMLSConcept> ();
