@@ -78,7 +78,7 @@ public class QuestionEnum {
 			}
 			
 			// Record n goes to fold n % 10. train<i>.txt gets the other nine folds and test<i>.txt
-			// gets fold i, both in the working directory. Records that next skipped are left out.
+			// gets fold i, both in the data folder. Records that next skipped are left out.
 			int cnt = 0;
 			while (next()) {
 				splits[cnt%10].append(question).append(linesep);
@@ -87,8 +87,8 @@ public class QuestionEnum {
 			}
 			
 			for (int i = 0; i < splits.length; i++) {
-				PrintStream out1 = new PrintStream(new FileOutputStream("train" + i + ".txt"));
-				PrintStream out2 = new PrintStream(new FileOutputStream("test" + i + ".txt"));
+				PrintStream out1 = new PrintStream(new FileOutputStream(Messages.getString("dataFolder") + "train" + i + ".txt"));
+				PrintStream out2 = new PrintStream(new FileOutputStream(Messages.getString("dataFolder") + "test" + i + ".txt"));
 				
 				for (int j = 0; j < splits.length; j++) {
 					if (i == j) {
@@ -107,6 +107,11 @@ public class QuestionEnum {
 	
 	public static void main(String[] args) {
 		QuestionEnum en = new QuestionEnum(Messages.getString("dataFolder") + "quesAll.txt");
+		// "split" writes the ten folds instead of counting.
+		if (args.length > 0 && args[0].equals("split")) {
+			en.split2TenFolder();
+			return;
+		}
 		
 		int wdcnt = 0;
 		int cnt = 0;
