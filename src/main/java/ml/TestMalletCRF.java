@@ -258,9 +258,11 @@ public class TestMalletCRF {
 				CRF crf = (CRF) s.readObject();
 				
 				String ques = args.length > 1 ? args[1] : "what is the cause and treatment of this old man's stomatitis?";
+				// One reader for all lines, so a line it has buffered is not lost.
+				BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 				do {
 					System.out.println(Arrays.toString(tc.getKeywords(crf, ques)));
-					ques = new BufferedReader(new InputStreamReader(System.in)).readLine();
+					ques = in.readLine();
 				} while (ques != null && ques.length() != 0);
 			} else {
 				tc.trainCRFModel();
