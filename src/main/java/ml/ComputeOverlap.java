@@ -159,8 +159,7 @@ public class ComputeOverlap {
 					continue;
 				}
 
-				// A new record flushes the previous one. line is passed only for the error
-				// message.
+				// A new record flushes the previous one.
 				if (prevText.length() > 0) {
 					caclSum(disSum, nonDisSum, line, prevType, prevText
 							.toString());
@@ -208,7 +207,7 @@ public class ComputeOverlap {
 		} else if (type.equals("NONDISCOURSE")) {
 			nonDisSum.addValue(token.countTokens());
 		} else {
-			System.out.println("wrong line:" + line);
+			System.out.println("wrong line:" + type + "|" + text);
 		}
 	}
 
@@ -1022,7 +1021,8 @@ public class ComputeOverlap {
 						+ "\t" + String.format("%.2f%%", 100 * r) + "\t"
 						+ String.format("%.2f%%", 100 * f1));
 
-				writer.println("Total:" + count + " and Skipped:" + skipped);
+				writer.println("Total:" + qenum.getCount() + " and Skipped:"
+						+ qenum.getSkipped());
 				writer.close();
 			}
 			System.out.println("Average: Precision\tRecall\tF1");
@@ -2919,9 +2919,10 @@ public class ComputeOverlap {
 
 			Logistic lg = new Logistic();
 			lg.buildClassifier(instancesTrain);
-			// The path is srcFile plus ".lg" with no data-folder prefix, so it is relative to the
-			// working directory.
-			ObjectUtil.outputObj2File(lg, srcFile + ".lg");
+			// Saved beside srcFile in the data folder, where extractKeywordsByLg reads it; the
+			// training set goes beside it as ARFF, for Weka's own command line.
+			ObjectUtil.outputObj2File(lg, prefix + srcFile + ".lg");
+			Classify.outputInstancesToFile(instancesTrain, prefix + srcFile + ".arff");
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
