@@ -23,10 +23,7 @@ public class ComputeOverlapModelsTest {
 	@Test
 	public void foldsTrainkeywordEvallg() throws Exception {
 		// record n goes to fold n % 10; the record whose keywords are not in it is left out
-		new QuestionEnum("data/quesAll.txt").split2TenFolder();
-		for (int i = 0; i < 10; i++)
-			for (String f : new String[] { "train", "test" })
-				FileUtils.copyFile(new File(f + i + ".txt"), new File("data/" + f + i + ".txt"));
+		QuestionEnum.main(new String[] { "split" });
 		String[] test1 = read("data/test1.txt").split("\r?\n");
 		assertEquals(4, test1.length);
 		assertEquals("should aspirin be given to patients after a heart attack?", test1[0]);
