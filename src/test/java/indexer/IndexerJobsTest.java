@@ -33,6 +33,7 @@ public class IndexerJobsTest {
 		}
 		Indexer.main(new String[] { "opt", "idx/a" });
 		assertEquals("2009-03-05T00:00:00Z", docs("idx/a")[0].get("date"));
+		assertTrue(docs("idx/a")[0].get("content").startsWith("eng  ,12(3) 2009-03-05T00:00:00Z"));
 		Indexer.main(new String[] { "merge", "idx/t", "idx/a", "idx/b" });
 		assertEquals(2, docs("idx/t").length);
 	}
