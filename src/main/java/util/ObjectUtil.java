@@ -69,13 +69,13 @@ public class ObjectUtil {
 	}
 	
 	/**
-	 * Fills poses until it holds max distinct values in [0, amount). Existing entries count,
-	 * amount must be positive, and it must be at least max or the loop never ends.
+	 * Fills poses until it holds max distinct values in [0, amount), or all amount of them when
+	 * amount is smaller. Existing entries count.
 	 */
 	public static void getRandomIndexes(int max,HashSet<Integer> poses,int amount)
 	{
 		Random rand = new Random();
-		while(poses.size()<max)
+		while(poses.size()<Math.min(max, amount))
 			poses.add(Math.abs(rand.nextInt())% amount);	
 	}
 	
