@@ -746,14 +746,14 @@ public class ComputeOverlap {
 				for (int i = 0; i < crfkeys.length; i++) {
 					String key = crfkeys[i];
 					out.println("\t" + key);
+					if (extractedKey.contains(key)) {
+						equal++;
+					}
 					if (matchKeyword(key, keylist)) {
 						matchedcrf++;
 						if (matchedcrf == keylist.size()) {
 							break;
 						}
-					}
-					if (extractedKey.contains(key)) {
-						equal++;
 					}
 				}
 				crftp += matchedcrf;
@@ -761,13 +761,13 @@ public class ComputeOverlap {
 
 				out.println("Extracted By IDF:");
 				int matched2 = 0;
-				// Same cutoff as extractKeys: one phrase per six, at most three, ranked on
-				// attribute 0.
-				int extracted = Math.min(3, word2insts.size() / 6 + 1);
+				// Same cutoff as extractKeys: one phrase per six, at most three, none without
+				// phrases, ranked on idf (the loop above scales attribute 0 only for the phrases
+				// it reached).
+				int extracted = Math.min(word2insts.size(), Math.min(3, word2insts.size() / 6 + 1));
 				ArrayList<StringValuePair> pairs = new ArrayList<StringValuePair>();
 				for (String key : word2insts.keySet()) {
-					pairs.add(new StringValuePair(key, word2insts.get(key).get(
-							0).value(0)));
+					pairs.add(new StringValuePair(key, getIdf(semWrap.normalize(key), medlineIdf)));
 				}
 
 				Collections.sort(pairs);
@@ -1821,11 +1821,11 @@ public class ComputeOverlap {
 				if (i < 0) {
 					System.out.println(s);
 				} else {
-					// A match must be preceded by a comma and followed by a comma or the end. An
-					// occurrence at index 0 ends the loop and counts as found.
-					while (i > 0) {
+					// A match must start the string or follow a comma, and be followed by a comma
+					// or the end.
+					while (i >= 0) {
 
-						if (str.charAt(i - 1) == ',') {
+						if (i == 0 || str.charAt(i - 1) == ',') {
 							if ((s.length() + i >= str.length()
 									|| (s.length() + i < str.length() && str
 											.charAt(s.length() + i) == ','))) {
@@ -2263,6 +2263,12 @@ public class ComputeOverlap {
 							extracted.length());
 				}
 
+				// A question without a mapped phrase has nothing to search for.
+				if (extracted.length() == 0) {
+					output.print("-----\r\n");
+					cnt++;
+					continue;
+				}
 				String querystr = umlsSyn.toString();
 				// Both queries are parsed against the "sentence" field, the field printed for each
 				// hit.
@@ -4059,8 +4065,10 @@ public class ComputeOverlap {
 
 				String[] cats = classify.classifyQuestion(line, classes,
 						models, sources, model_name2id);
-				extractedcats += cats.length;
-				correctcats += ObjectUtil.compareArrays(cats, anncats);
+				if (anncats != null) {
+					extractedcats += cats.length;
+					correctcats += ObjectUtil.compareArrays(cats, anncats);
+				}
 				q2cats.put(line, cats);
 				kw.genPhrases(line);
 
@@ -4074,8 +4082,10 @@ public class ComputeOverlap {
 
 				String[] keys = new String[keyarr.size()];
 				keys = keyarr.toArray(keys);
-				extractedkeys += keys.length;
-				correctkeys += ObjectUtil.compareArrays(keys, annkeys);
+				if (annkeys != null) {
+					extractedkeys += keys.length;
+					correctkeys += ObjectUtil.compareArrays(keys, annkeys);
+				}
 
 				q2keys.put(line, keys);
 
