@@ -82,8 +82,11 @@ public class ComputeOverlapPart2Test {
 		new File("c:/data/alexQuestion").mkdirs();
 	}
 
-	/** The questions' mapped phrases in o's layout, idf over the question's largest, pos over the last. */
-	static Instances keywordSet(KeywordMLOption o) {
+	/**
+	 * The questions' mapped phrases in o's layout, idf over the question's largest, pos over the last,
+	 * labelled by the keywords (or, with all, each one a keyword).
+	 */
+	static Instances keywordSet(KeywordMLOption o, boolean all) {
 		Instances data = ComputeOverlap.generateKeywordsTansposedInstances(1, o);
 		HashMap<String, ArrayList<MmtxResult>> res = ObjectUtil.readObjFile("data/CachedQuestionUMLSUseBestMapping.map");
 		HashMap<String, UMLSConcept> cons = ObjectUtil.readObjFile("data/CachedQuestionUMLSUseBestMappingConcepts.map");
@@ -98,7 +101,7 @@ public class ComputeOverlapPart2Test {
 					double idf = ComputeOverlap.getIdf(str, ComputeOverlap.medlineIdf);
 					max = Math.max(max, idf);
 					pos = q[0].indexOf(r.getPhrase());
-					ComputeOverlap.addInstance(data, new ArrayList<String>(Arrays.asList(q[2])), cons, insts, pos,
+					ComputeOverlap.addInstance(data, new ArrayList<String>(Arrays.asList(q[all ? 0 : 2])), cons, insts, pos,
 							r.getPhrase(), str, idf, r.getPosType(), r.getMappings().get(0), o);
 				}
 			for (Instance i : insts) {
@@ -187,23 +190,30 @@ public class ComputeOverlapPart2Test {
 		KeywordMLOption o = new KeywordMLOption();
 		o.setOption(true, true, false, true, false);
 		o.setUsePOS(true);
-		model(new Logistic(), keywordSet(o), "data/\\randouttrainNosample.model");
+		String file = "c:\\data\\nlm\\questionkeywordsbestmappingUMLS124semcodesLogisticWithOutIDFusetrainsetNosampleWithCRFOnlyDiff.txt";
+		// a model taking every phrase: it stops once it has the keyword, so the idf cut-off
+		// ranks phrases it scaled beside phrases it did not
+		model(new Logistic(), keywordSet(o, true), "data/\\randouttrainNosample.model");
 		run("eval");
-		String res = read("c:\\data\\nlm\\questionkeywordsbestmappingUMLS124semcodesLogisticWithOutIDFusetrainsetNosampleWithCRFOnlyDiff.txt");
+		String res = read(file);
+		assertTrue(res, res.contains("Question:" + QS[0][0] + "\n"));
+		assertTrue(res.contains("By IDF:\n\theart failure\n"));
+
+		model(new Logistic(), keywordSet(o, false), "data/\\randouttrainNosample.model");
+		run("eval");
+		res = read(file);
+		// the question without a mapped phrase is scored too
 		assertEquals(9, count(res, "\nPrecision:"));
+		assertTrue(res.contains("\nmicrocrf:"));
 		int written = count(res, "Orginal Question:");
 		assertTrue(res, written < 9); // a question the model and the CRF agree on is left out
-		// the question without a mapped phrase is scored too; the idf cut-off takes the highest idf
-		assertTrue(res.contains("\nmicrocrf:"));
-		if (res.contains("Question:" + QS[0][0]))
-			assertTrue(res.contains("By IDF:\n\theart failure\n"));
 
 		run("genrandkeys"); // 200 asked, fewer there: all of them
 		String keys = read("c:/data/nlm/200randquestionwithkeywords.txt");
 		assertEquals(written, keys.split("\n(?=\\d+\t)").length);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void rand100AndRand10() throws Exception {
 		run("rand100");
 		String all = read("data/allques3.txt");
@@ -220,7 +230,7 @@ public class ComputeOverlapPart2Test {
 		w.close();
 		KeywordMLOption o = new KeywordMLOption();
 		o.usesubobj = false;
-		model(new NaiveBayes(), keywordSet(o), "data/\\models\\bayestmodeforKW124semcode.model");
+		model(new NaiveBayes(), keywordSet(o, false), "data/\\models\\bayestmodeforKW124semcode.model");
 		run("rand10");
 		String res = read("data/10randquesKWExpansion.txt");
 		assertEquals(9, count(res, "Question #")); // 50 asked, 9 there
@@ -248,7 +258,7 @@ public class ComputeOverlapPart2Test {
 	public void classes100() throws Exception {
 		KeywordMLOption o = new KeywordMLOption();
 		o.setOption(true, true, false, true, false);
-		KeywordExtractor.model = (Logistic) model(new Logistic(), keywordSet(o), "data/idflensem.model");
+		KeywordExtractor.model = (Logistic) model(new Logistic(), keywordSet(o, false), "data/idflensem.model");
 		String gold = "What causes anemia in women?\tetiology\tanemia\nShould aspirin be given after a heart attack?\ttreatment,prevention\taspirin,heart attack\n";
 		write("c:/data/alexQuestion/50.txt", gold);
 		run("100");
