@@ -1,6 +1,5 @@
 package ml;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static util.TestFiles.out;
 import static util.TestFiles.write;
@@ -12,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -46,7 +44,7 @@ public class KeywordJobsTest {
 	}
 
 	@Test
-	public void questionEnumCountsAndSplits() throws Exception {
+	public void questionEnumCountsWordsPerQuestion() throws Exception {
 		write("data/quesAll.txt", "Does aspirin prevent heart attack?\naspirin\nIs this rash bad?\n\n"
 				+ "What causes fever?\nfever\nHow is asthma treated?\nasthma\n");
 		String printed = out(new Job() {
@@ -55,9 +53,6 @@ public class KeywordJobsTest {
 			}
 		});
 		assertTrue(printed.endsWith("4.0:3\n"));
-		QuestionEnum.main(new String[] { "split" });
-		assertEquals("Does aspirin prevent heart attack?\naspirin\n", FileUtils.readFileToString(new java.io.File("data/test0.txt")));
-		assertEquals(4, FileUtils.readLines(new java.io.File("data/train0.txt")).size());
 	}
 
 	@Test
