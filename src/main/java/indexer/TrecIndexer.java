@@ -175,14 +175,14 @@ public class TrecIndexer extends Indexer {
 		try {
 			if(spans.size()==0)
 				readSpans();
-			String cnt=FileUtils.readFileToString(fl);
+			String cnt=FileUtils.readFileToString(fl, "ISO-8859-1");
 			// The key is the file name up to its last dot; a file with no entry in the spans file
 			// gives a NullPointerException, which the IOException handler does not catch.
 			String filespan=spans.get(fl.getName().substring(0,fl.getName().lastIndexOf("."))).toString();
 			for(String span:filespan.split("\n")){
 				String[] poses=span.split("\t");
-				// Offsets are character positions in the file string; a span "100\t50" takes
-				// characters 100 to 149.
+				// Offsets are byte positions, read one char a byte; a span "100\t50" takes
+				// bytes 100 to 149.
 				String htmlspan=cnt.substring(Integer.parseInt(poses[0]),Integer.parseInt(poses[0])+Integer.parseInt(poses[1]));
 				htmlspan=StringUtil.stripHtml(htmlspan);
 				String txtspan=StringEscapeUtils.unescapeHtml(htmlspan);

@@ -828,7 +828,8 @@ public class ComputeOverlap {
 					+ "\t" + String.format("%.2f%%", 100 * r) + "\t"
 					+ String.format("%.2f%%", 100 * f1));
 
-			writer.println("Total:" + count + " and Skipped:" + skipped);
+			writer.println("Total:" + qenum.getCount() + " and Skipped:"
+					+ qenum.getSkipped());
 			writer.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1833,7 +1834,7 @@ public class ComputeOverlap {
 							}
 
 						}
-						i = str.indexOf(s, i + s.length());
+						i = str.indexOf(s, i + 1);
 					}
 					if (i < 0) {
 						System.out.println(s);

@@ -2,7 +2,6 @@ package parser;
 
 import entities.SentenceWithPos;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -15,7 +14,6 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.io.FileUtils;
 import org.htmlparser.Parser;
 import org.htmlparser.Tag;
 import org.htmlparser.Text;
@@ -516,7 +514,7 @@ public class HTMLFilter {
 			SentenceStruct sen = sens.get(index);
 			Action action = Action.merge;
 			ArrayList<SentenceStruct> rowcache = findTag(sen.tags, TagTypes.TABLEHEAD) ? headercache: cache;
-			while(type==TagTypes.TABLE || type==TagTypes.TABLECOLUMN){ 
+			while(type==TagTypes.TABLE || type==TagTypes.TABLEHEAD || type==TagTypes.TABLECOLUMN){ 
 				int wdcount = StringUtil.getWordsByPattern(sen.sentence).length;
 				rowcache.add(sen);
 				if(wdcount > maxTableTextLen)
@@ -540,12 +538,10 @@ public class HTMLFilter {
 					action = Action.original; 
 				switch(type){
 				case TABLEROW:
-					// An empty cache means this row sentence is itself the first cell; otherwise
-					// the pending row is flushed and this sentence is not kept.
+					// A row sentence is the first cell of a new row; a pending row is flushed first.
 					if(cache.size()>0)
 						addTableCells(action) ;
-					else
-						cache.add(sen);
+					cache.add(sen);
 					break;
 				case TABLECOLUMN:
 						cache.add(sen);
@@ -739,11 +735,9 @@ public class HTMLFilter {
 			parser.setURL(url);
 			parser.visitAllNodesWith(visitor);
 			// Stored so getContent returns this text without fetching again.
-			content = parser.getConnection().getContent().toString();
+			content = parser.getLexer().getPage().getText();
 			return visitor.getSentences(); 
 		} catch (ParserException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -781,7 +775,7 @@ public class HTMLFilter {
 			String[] sens = filter.parseSentencesWithPos(argv[0]);
 			String cnt = null;
 			if(!argv[0].startsWith("http:"))
-				cnt = FileUtils.readFileToString(new File(argv[0]));
+				cnt = filter.getContent(argv[0]);
 			else{
 				WebFile file = new WebFile(argv[0]);
 				String MIME = file.getMIMEType();
@@ -804,7 +798,7 @@ public class HTMLFilter {
 			for (SentenceStruct s :filter.visitor.getSentencesWithPos()) { 
 				pt.println(s.sentence); 
 				pt.println("---------");
-				// Positions are character offsets, so they index the raw page text directly.
+				// Positions are offsets into the page text as the parser read it.
 				pt.println(cnt.substring(s.poses[0], s.poses[1])); 
 				pt.println("---------");
 				for(Tag tag:s.tags){

@@ -97,6 +97,9 @@ public class MMTXWrapper {
 		while (pos < text.length() && m.find(pos)) {
 			int start = m.start(), end = m.end();
 			MmtxResult res;
+			// a one-word name in another form, e.g. "headaches"
+			if (!found.containsKey(start) && nameToCUIs.containsKey(normalize(m.group())))
+				found.put(start, end);
 			if (found.containsKey(start)) {
 				end = found.get(start);
 				res = new MmtxResult(text.substring(start, end), null, ENTITY);

@@ -97,7 +97,9 @@ public class FMMMatcher implements MatchResult {
 		// Each call resumes where the previous match ended.
 		begin=end;
 		boolean matched= false;
-		groups.clear();
+		// The recursive call that extends a match keeps the groups already found.
+		if(!ignoreadjacent)
+			groups.clear();
 		// begin never passes end here, so the loop runs until no token remains or a branch
 		// returns.
 		while(begin<=end) //always try at least one char!

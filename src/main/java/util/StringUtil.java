@@ -172,10 +172,10 @@ public class StringUtil {
 
 	/**
 	 * A Lucene query term: a phrase of several words goes in double quotes, one word stays as it
-	 * is.
+	 * is unless it is an operator (AND, OR, NOT).
 	 */
 	public static String quote(String term) {
-		if (term.trim().indexOf(' ') < 0)
+		if (term.trim().indexOf(' ') < 0 && !term.trim().matches("AND|OR|NOT"))
 			return term;
 		return "\"" + term + "\"";
 	}

@@ -110,13 +110,13 @@ public class IndexerJobsTest {
 	public void trecPagesBySectionsAndBySpans() throws Exception {
 		String index = "Z:/corpora/GENOME_TREC_2006/trecindexwithsections";
 		FileUtils.deleteDirectory(new File(index));
-		String page = "<html><head><title>p53</title></head><body>\n<h2>Results</h2>\n<p>p53 induces apoptosis.</p>\n</body></html>";
+		String page = "<html><head><title>p53 caf\u00e9</title></head><body>\n<h2>Results</h2>\n<p>p53 induces apoptosis.</p>\n</body></html>";
 		write("trec/9636101.html", page);
 		TrecIndexer.main(new String[] { "trec" });
 		Document d = docs(index)[0];
 		assertEquals("9636101", d.get("id"));
 		assertEquals("p53 induces apoptosis. ", d.get("content"));
-		int at = page.indexOf("<p>p53");
+		int at = page.substring(0, page.indexOf("<p>p53")).getBytes("UTF-8").length; // offsets count bytes
 		assertEquals(" Results\t" + at + ":" + (at + 29) + ";0:22|\t\n", d.get("poses"));
 
 		FileUtils.deleteDirectory(new File(index));

@@ -205,6 +205,7 @@ public class ComputeOverlapPart2Test {
 		// the question without a mapped phrase is scored too
 		assertEquals(9, count(res, "\nPrecision:"));
 		assertTrue(res.contains("\nmicrocrf:"));
+		assertTrue(res.contains("\nTotal:9 and Skipped:0"));
 		int written = count(res, "Orginal Question:");
 		assertTrue(res, written < 9); // a question the model and the CRF agree on is left out
 
@@ -272,7 +273,7 @@ public class ComputeOverlapPart2Test {
 		assertTrue(scores.contains("\nCat:\t"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void reports() throws Exception {
 		String nlm = "c:\\data\\nlm\\";
 		for (String m : new String[] { "conceptRatio", "wordRatio", "semRatio", "meshCodeRatio" })
@@ -296,8 +297,8 @@ public class ComputeOverlapPart2Test {
 		run("out3semtterms");
 		assertTrue(read("data/top3semterms.txt").startsWith("Organism Function\t3.0\t" + 3.0 / 4654 * 100 + "%\n\tpregnancy\t3.0\n"));
 
-		// a name that only starts the first entry is not that entry
-		write("c:\\data\\umls\\semtype.txt", "Organism\nOrganism Function\nDisease or Syndrome\nVirus\n");
+		// a name that only starts the first entry is not that entry; a blank line ends too
+		write("c:\\data\\umls\\semtype.txt", "Organism\n\nOrganism Function\nDisease or Syndrome\nVirus\n");
 		assertEquals(new HashSet<String>(Arrays.asList("organism", "virus")),
 				new HashSet<String>(Arrays.asList(out(() -> run("misssem")).trim().split("\n"))));
 

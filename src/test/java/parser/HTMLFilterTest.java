@@ -41,6 +41,23 @@ public class HTMLFilterTest {
 	}
 
 	@Test
+	public void labelsTableRowsAndPrintsThePageAsTheParserReadIt() throws Exception {
+		new File("c:/temp").mkdirs();
+		// a UTF-8 page that names no charset: the parser reads it as ISO-8859-1
+		final String path = write("table.html", "<html><body>\n<p>The caf\u00e9 serves aspirin doses to patients.</p>\n"
+				+ "<table><tr><th>Age</th><th>Dose</th></tr><tr><td>Child</td><td>10 mg</td></tr>"
+				+ "<tr><td>Adult</td><td>20 mg</td></tr><tr><td>Elder</td><td>30 mg</td></tr></table>\n</body></html>").getPath();
+		String printed = out(new util.TestFiles.Job() {
+			public void run() {
+				HTMLFilter.main(new String[] { path });
+			}
+		});
+		assertTrue(printed, printed.contains(" doses to patients.</p>\n---------\n"));
+		assertTrue(FileUtils.readFileToString(new File("c:/temp/testfilter.txt")).endsWith(
+				"Age Child\tDose 10 mg\t\nAge Adult\tDose 20 mg\t\nAge Elder\tDose 30 mg\t\n---------\n"));
+	}
+
+	@Test
 	public void filtersAPageServedOverHttp() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {

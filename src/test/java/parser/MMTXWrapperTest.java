@@ -32,6 +32,9 @@ public class MMTXWrapperTest {
 		// a name of two concepts gives one mapping each, in table order
 		assertEquals(2, res.get(3).getMappings().size());
 		assertEquals("C0009264", res.get(3).getMappings().get(1).getConcepts().get(0));
+		// a one-word name in the plural
+		res = new MMTXWrapper().getMappedWords("What causes headaches in children?", uni);
+		assertEquals(Arrays.asList("C0018681"), res.get(1).getMappings().get(0).getConcepts());
 		new MMTXWrapper().getMappedWords("Aspirin", uni);
 		assertEquals("T109,T121", uni.get("C0004057").getSemCode());
 	}

@@ -34,7 +34,7 @@ public class TrecEvalTest {
 		FileUtils.deleteDirectory(new File("Z:/corpora/GENOME_TREC_2006"));
 		write("trecpages/1001.html", head + p1 + "\n" + p2 + "\n<h2>Heart</h2>\n<p>Heart attack pain.</p>\n</body></html>");
 		write("z:/corpora/GENOME_TREC_2006/orig/legalspans.txt", "1001\t" + head.length() + "\t" + p1.length() + "\n1001\t" + (head.length() + 1 + p1.length()) + "\t" + p2.length() + "\n");
-		write("Z:/corpora/GENOMIC_TREC_2007/2007topics.txt", "<200>What is the role of aspirin in heart attack?\n");
+		write("Z:/corpora/GENOMIC_TREC_2007/2007topics.txt", "<200>Does aspirin use in Oregon lower heart attack risk?\n");
 		write("Z:/corpora/GENOME_TREC_2006/orig/2006topics_clean.txt", "<161>What is zyxin?\n");
 		TrecIndexer.main(new String[] { "trecpages", "spans" });
 		new File("Z:/corpora/GENOME_TREC_2006/trecindexwithsections").renameTo(new File(TrecEval.trecIdxLoc));

@@ -55,6 +55,9 @@ public class UtilRulesTest {
 			found.append(m.group()).append("|");
 		assertEquals("hnrnp k protein|GST|p30|", found.toString());
 		m.setMatchString(text);
+		m.find(); // the groups of the whole extended match
+		assertEquals(Arrays.asList("hnrnp", "hnrnp k", "protein"), Arrays.asList(m.group(0), m.group(1), m.group(2)));
+		m.setMatchString(text);
 		m.setConnectAdjacent(false);
 		found.setLength(0);
 		while (m.find())
