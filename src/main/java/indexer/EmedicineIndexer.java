@@ -76,6 +76,10 @@ public class EmedicineIndexer extends Indexer
         {
             e.printStackTrace();
         }
+        finally
+        {
+            emedicineIndexer.close();
+        }
     }
    /**
     * parse xhtml file to lucene related documnet

@@ -61,8 +61,9 @@ public class GuidlineIndexer extends Indexer
               res = StringUtil.getSpan(i, lines, line, "DATE RELEASED", "</p>");
               if (res != null)
               {
-                // Keeps the text after the first "<p>". The 3 is the length of that tag.
-                citation.creationDate = res.substring(res.indexOf("<p>")+3);
+                // Keeps the text after the first "<p>", or all of it with no "<p>". The 3 is the
+                // length of that tag.
+                citation.creationDate = (res.indexOf("<p>") < 0) ? res : res.substring(res.indexOf("<p>")+3);
               }
           }
       }

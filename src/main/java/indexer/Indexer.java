@@ -172,7 +172,7 @@ boolean useSolr = false;
 
 public void close()
 {
-    if (!useSolr)
+    if (!useSolr && writer != null)
     {
         try {
             writer.close();
@@ -360,7 +360,7 @@ public void indexArticle(MedlineCitation art, float boost) throws Exception
         lucene_doc.add(new Field("issue", art.getIssue(), Field.Store.NO, Field.Index.TOKENIZED));
 
     content.append(art.getLanguage()).append(" ");
-    content.append(art.getIssue()).append(" ");
+    content.append(art.issue == null ? "" : art.getIssue()).append(" ");
 
 
     if (art.creationDate != null)
@@ -455,6 +455,8 @@ public void mergeIndex(String[] idxs)
         IndexReader[] readers = new IndexReader[rds.size()];
         // addIndexes copies all source indexes into the index this writer was opened on.
         writer.addIndexes(rds.toArray(readers));
+        for(IndexReader rd : readers)
+            rd.close();
 
     }
     catch (CorruptIndexException e)

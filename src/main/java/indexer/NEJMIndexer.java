@@ -50,6 +50,10 @@ public class NEJMIndexer extends Indexer
         {
             e.printStackTrace();
         }
+        finally
+        {
+            nejmIndexer.close();
+        }
     }
    /**
     * parse xhtml file to lucene related documnet
@@ -107,8 +111,8 @@ public class NEJMIndexer extends Indexer
               res = StringUtil.getSpan(i, lines, line, "<FONT COLOR=\"#000000\">", "</FONT></A></TH><TD NOWRAP><IMG");
               if (res != null)
               {
-                 // swap the parts before and after the first comma
-                 citation.creationDate = res.substring(res.indexOf(',') + 1) +"," +res.substring(0,res.indexOf(","));
+                 // swap the parts before and after the first comma; a date with no comma is kept
+                 citation.creationDate = (res.indexOf(',') < 0) ? res : res.substring(res.indexOf(',') + 1) +"," +res.substring(0,res.indexOf(","));
               }
           }
         }

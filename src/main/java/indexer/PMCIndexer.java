@@ -62,6 +62,10 @@ public class PMCIndexer extends Indexer
         {
             e.printStackTrace();
         }
+        finally
+        {
+            pmcIndexer.close();
+        }
     }
     
     

@@ -56,9 +56,9 @@ public class TrecIndexer extends Indexer {
 			writer.addDocument(lucene_doc);
 		} catch (IOException e) {
 			try {
-				writer.close();
+				writer.commit();
 			} catch (IOException er) {
-				e.printStackTrace();
+				er.printStackTrace();
 			}
 			e.printStackTrace();
 		}
@@ -112,6 +112,7 @@ public class TrecIndexer extends Indexer {
 			indexer.initWriter("Z:/corpora/GENOME_TREC_2006/trecindexwithsections");
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		File file = new File(args[0]);
 		
@@ -153,7 +154,7 @@ public class TrecIndexer extends Indexer {
 					System.out.println("indexed " + cnt);
 			} catch (IOException e) {
 				try {
-					indexer.writer.close();
+					indexer.writer.commit();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -177,8 +178,11 @@ public class TrecIndexer extends Indexer {
 				readSpans();
 			String cnt=FileUtils.readFileToString(fl, "ISO-8859-1");
 			// The key is the file name up to its last dot; a file with no entry in the spans file
-			// gives a NullPointerException, which the IOException handler does not catch.
-			String filespan=spans.get(fl.getName().substring(0,fl.getName().lastIndexOf("."))).toString();
+			// is reported below and indexed with no text.
+			StringBuffer fs=spans.get(fl.getName().substring(0,fl.getName().lastIndexOf(".")));
+			if(fs==null)
+				throw new FileNotFoundException(fl.getName()+" has no entry in the spans file");
+			String filespan=fs.toString();
 			for(String span:filespan.split("\n")){
 				String[] poses=span.split("\t");
 				// Offsets are byte positions, read one char a byte; a span "100\t50" takes

@@ -245,10 +245,11 @@ public class HTMLFilter {
 		public void visitTag(Tag tag) {
 			// Checked before the ignoreTag test because the title sits outside the body.
 			if(tag instanceof TitleTag){
-				title = tag.getText();
+				title = ((TitleTag)tag).getTitle();
 			}
 			if(tag instanceof BodyTag){
 				ignoreTag = false;
+				beginProcessing = true;
 			}
 			if(ignoreTag)
 				return;
@@ -485,10 +486,15 @@ public class HTMLFilter {
 					listscache.push(cache );
 					curTs = new TagedSentence(prevsen.sentence);
 					cache = new ArrayList<SentenceStruct>();
-					index = processList(index, type);
+					index = processList(index, type) + 1;
 					tagedSentences.add(curTs);
 					curTs = lists.pop();
 					cache = listscache.pop();
+					// Goes on with the first sentence after the nested list.
+					if(index>=sens.size())
+						break;
+					sen = sens.get(index);
+					type = getFirstTag(sen);
 					
 				}
 				if(type!=TagTypes.LISTITEM)
@@ -699,7 +705,8 @@ public class HTMLFilter {
 				genOneSentence(tag.getEndPosition());
 			String name = tag.getTagName();
 			if(name.equalsIgnoreCase("SCRIPT") || name.equalsIgnoreCase("STYLE") || name.equalsIgnoreCase("option")){
-				ignoreTag = false;
+				// Text after a script in the head stays skipped until <body>.
+				ignoreTag = !beginProcessing;
 			}
 		}
 
