@@ -110,6 +110,7 @@ public class IndexerJobsTest {
 	public void trecPagesBySectionsAndBySpans() throws Exception {
 		String index = "Z:/corpora/GENOME_TREC_2006/trecindexwithsections";
 		FileUtils.deleteDirectory(new File(index));
+		FileUtils.deleteDirectory(new File("trec"));
 		String page = "<html><head><title>p53 caf\u00e9</title></head><body>\n<h2>Results</h2>\n<p>p53 induces apoptosis.</p>\n</body></html>";
 		write("trec/9636101.html", page);
 		TrecIndexer.main(new String[] { "trec" });
@@ -123,6 +124,9 @@ public class IndexerJobsTest {
 		write("z:/corpora/GENOME_TREC_2006/orig/legalspans.txt", "9636101\t" + at + "\t29\n");
 		TrecIndexer.main(new String[] { "trec", "spans" });
 		assertEquals(" p53 induces apoptosis.  ", docs(index)[0].get("content"));
+		write("trec/9636102.html", page); // no entry in the spans file: indexed with no text
+		TrecIndexer.main(new String[] { "trec", "spans" });
+		assertEquals(3, docs(index).length);
 	}
 
 	@Test

@@ -58,6 +58,25 @@ public class HTMLFilterTest {
 	}
 
 	@Test
+	public void takesTheTitleLeavesHeadTextOutAndANestedListOnce() throws Exception {
+		HTMLFilter filter = new HTMLFilter();
+		StringBuilder sections = new StringBuilder();
+		for (HTMLFilter.TagedSentence ts : filter.parseSentencesWithSections(write("nested.html",
+				"<html><head><script>var x = 1;</script><title>Asthma in adults: a guide to diagnosis and care</title>"
+				+ "</head><body>\n<h2>Treatment</h2>\n<ul><li>Avoid the triggers</li><li>Drugs for asthma<ul>"
+				+ "<li>Inhaled steroids</li><li>Oral steroids are for severe attacks</li></ul></li></ul>\n"
+				+ "<p>Asthma is a chronic disease of the airways.</p>\n</body></html>").getPath())) {
+			sections.append(ts.tag).append('|');
+			for (entities.SentenceWithPos sp : ts.sentences)
+				sections.append(sp.sentence).append('|');
+		}
+		assertEquals("Asthma in adults: a guide to diagnosis and care", filter.getTitle());
+		assertEquals("Drugs for asthma|Inhaled steroids\tOral steroids are for severe attacks\t|"
+				+ " Treatment|Avoid the triggers\tDrugs for asthma\t|Asthma is a chronic disease of the airways.|",
+				sections.toString());
+	}
+
+	@Test
 	public void filtersAPageServedOverHttp() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
