@@ -1487,7 +1487,7 @@ public class ComputeOverlap {
 
 	/**
 	 * 10-fold cross-validation with seed 1, so the folds repeat for identical data. Scores are for
-	 * the class value at index 1, and F is returned as a percentage.
+	 * the class value at index 0, the keyword class "yes", and F is returned as a percentage.
 	 */
 	public static double crossEval2(Classifier cl, Instances data,
 			HashMap<String, SummaryStatistics> stats, PrintStream out)
@@ -1496,14 +1496,14 @@ public class ComputeOverlap {
 		Evaluation eval = new Evaluation(data);
 
 		eval.crossValidateModel(cl, data, 10, new Random(1));
-		stats.get(":P").addValue(eval.precision(1));
-		stats.get(":R").addValue(eval.recall(1));
-		stats.get(":F").addValue(eval.fMeasure(1));
-		out.print("\t" + String.format("%.2f%%", 100 * eval.precision(1)));
-		out.print("\t" + String.format("%.2f%%", 100 * eval.recall(1)));
-		out.println("\t" + String.format("%.2f%%", 100 * eval.fMeasure(1)));
+		stats.get(":P").addValue(eval.precision(0));
+		stats.get(":R").addValue(eval.recall(0));
+		stats.get(":F").addValue(eval.fMeasure(0));
+		out.print("\t" + String.format("%.2f%%", 100 * eval.precision(0)));
+		out.print("\t" + String.format("%.2f%%", 100 * eval.recall(0)));
+		out.println("\t" + String.format("%.2f%%", 100 * eval.fMeasure(0)));
 
-		return eval.fMeasure(1) * 100;
+		return eval.fMeasure(0) * 100;
 
 	}
 
@@ -3418,13 +3418,14 @@ public class ComputeOverlap {
 						String norm = semWrap.normalize(txt2);
 						out.println("Stemed general:" + norm);
 						out.println("Extracted:");
-						int matched = 0;
+						int matched = 0, picked = 0;
 						for (int i = 0; i < insts.size(); i++) {
 							Instance inst = insts.get(i);
 							inst.setValue(0,
 									(maxidf == 0) ? 0 : inst.value(0) / maxidf);
 							inst.setValue(2, inst.value(2) / pos);
 							if (model.classifyInstance(insts.get(i)) == 0) {
+								picked++;
 								if (norm.indexOf(tokes[i]) >= 0) {
 									out.println("\tok\t"
 											+ (String) originToks.get(i)
@@ -3438,7 +3439,7 @@ public class ComputeOverlap {
 							}
 						}
 
-						p += (double) matched / insts.size();
+						p += picked == 0 ? 0 : (double) matched / picked;
 
 						out.println();
 						out.println("-------");

@@ -146,6 +146,13 @@ public class ComputeOverlapPart2Test {
 		String res = read("data/classifytextusemodel.txt");
 		assertEquals(8, count(res, "Orginal Question:"));
 		assertTrue(res, res.matches("(?s).*\nprecision:0\\.\\d+\\s*"));
+		// precision is the picked tokens that are in the General question over the picked tokens
+		double sum = 0;
+		for (String q : res.split("Orginal Question:")) {
+			int ok = count(q, "\tok\t"), picked = ok + count(q, "\twrong\t");
+			sum += picked == 0 ? 0 : (double) ok / picked;
+		}
+		assertTrue(res, res.endsWith("\nprecision:" + sum / 8 + "\n"));
 	}
 
 	static String arff(int yes, int no) {
@@ -168,6 +175,14 @@ public class ComputeOverlapPart2Test {
 		assertEquals(40, count(res, "Precision\tRecall\tF1\n"));
 		assertEquals(3, count(res, "p-value:"));
 		assertTrue(res.contains("---ONLY POS"));
+		// the scores are the keyword class's: half the keywords (POS 1) are told from the rest
+		StringBuilder a = new StringBuilder(arff(0, 0));
+		for (int i = 0; i < 24; i++)
+			a.append("0,0,0," + (i < 6 ? 1 : 0) + ",0,0,0," + (i < 12 ? "yes\n" : "no\n"));
+		write("data/keywordtrainsetWithpartofspeech.arff", a.toString());
+		run("rand");
+		res = read("data/ExpKWWithPValallwordBestMap124semcodesPartOfSpeech2.txt");
+		assertEquals(res, 40, count(res, "\n\t100.00%\t50.00%\t66.67%\n"));
 
 		write("data/keywordtraningsetwithUMLStypesTransposedBestMap124semcodesWithSubObjPOSTrain.arff", arff(12, 8));
 		run("randout", "even"); // fewer negatives than keywords: all of them
