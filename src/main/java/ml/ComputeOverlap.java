@@ -603,6 +603,7 @@ public class ComputeOverlap {
 			ObjectInputStream s = new ObjectInputStream(new FileInputStream(
 					"C:/data/nlm/models/trainquestion"));
 			CRF crf = (CRF) s.readObject();
+			s.close();
 			TestMalletCRF mcrf = new TestMalletCRF();
 
 			int count = 0;
@@ -1815,6 +1816,7 @@ public class ComputeOverlap {
 					strb.append(line.split("\t")[0]).append(",");
 				}
 			}
+			reader.close();
 
 			String str = strb.toString().toLowerCase();
 			for (String s : sems) {
@@ -2687,7 +2689,8 @@ public class ComputeOverlap {
 			}
 
 			if (result.getMappings() == null || result.getMappings().size() == 0) {
-				for (int i = 5; i < features.length; i++) {
+				// The label slot, when there is one, keeps the phrase's tag.
+				for (int i = 5; i < features.length - (hasTag ? 1 : 0); i++) {
 					features[i] = "O";
 				}
 
@@ -3157,6 +3160,7 @@ public class ComputeOverlap {
 					}
 				}
 			}
+			reader.close();
 
 			ObjectUtil.outputObj2File(map, prefix + outputPrefix + ".map");
 			outputSortedMap(prefix + outputPrefix + ".txt", map);
@@ -3192,6 +3196,7 @@ public class ComputeOverlap {
 					}
 				}
 			}
+			reader.close();
 
 			ObjectUtil.outputObj2File(map, prefix + outputPrefix + ".map");
 			outputSortedMap(prefix + outputPrefix + ".txt", map);
@@ -3303,6 +3308,7 @@ public class ComputeOverlap {
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(
 				objFile));
 		HashMap<String, Double> map = (HashMap<String, Double>) in.readObject();
+		in.close();
 		outputSortedMap(objFile + ".txt", map);
 	}
 
@@ -4134,6 +4140,7 @@ public class ComputeOverlap {
 			f1 = ((p + r) > 0) ? 2 * p * r / (p + r) : 0;
 
 			out.println("Cat:" + "\t" + p + "\t" + r + "\t" + f1);
+			out.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -214,10 +214,9 @@ public class KeywordExtractor {
 		// The CRF is read once into a static field and shared by all instances. If loading fails
 		// it stays null and is still passed to getKeywords.
 		if (crf == null) {
-		    try {
-			ObjectInputStream s = new ObjectInputStream(
+		    try (ObjectInputStream s = new ObjectInputStream(
 				new FileInputStream(Messages
-					.getString("crfmodel")));
+					.getString("crfmodel")))) {
 			crf = (CRF) s.readObject();
 			s.close();
 		    } catch (FileNotFoundException e) {

@@ -178,14 +178,14 @@ public class QuestionEnum {
 			String line = null;
 			// Each record is a question line followed by a keywords line. idx counts every record
 			// read and count counts only accepted ones. A file ending right after a question line
-			// leaves keywords null.
+			// leaves keywords null, and that question is skipped.
 			if ((line = reader.readLine()) != null) {
 				idx++;
 				question = line;
 				
 				keywords = reader.readLine();
 				
-				if (question.length() <= 0 || keywords.length() <= 0) {
+				if (question.length() <= 0 || keywords == null || keywords.length() <= 0) {
 					System.out.println("skipped2:\t" + question + "\t" + keywords);
 					skipped++;
 					return next();
@@ -231,6 +231,7 @@ public class QuestionEnum {
 				
 				return true;
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

@@ -24,6 +24,7 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -171,6 +172,10 @@ public class TestMalletCRF {
 		}
 
 		DecimalFormat f = new DecimalFormat ("0.####");
+		// NaN is written as "NaN", which testCRFModel's Double.parseDouble reads back.
+		DecimalFormatSymbols sym = f.getDecimalFormatSymbols();
+		sym.setNaN("NaN");
+		f.setDecimalFormatSymbols(sym);
 		double[] allf = new double[numLabels];
 		for (int i = 0; i < numLabels; i++) {
 			Object label = dict.lookupObject(i);
@@ -196,10 +201,13 @@ public class TestMalletCRF {
 			for (int i = 0; i < 10; i++) {
 				ObjectInputStream s = new ObjectInputStream(new FileInputStream("train" + i + ".crf"));
 				CRF crf = (CRF) s.readObject();
+				s.close();
 				
 		        Pipe p = crf.getInputPipe ();
 		        InstanceList data = new InstanceList (p);
-		        data.addThruPipe (new LineGroupIterator (new FileReader (new File ("test" + i + "CRF.txt")), Pattern.compile ("^\\s*$"), true));
+		        FileReader testReader = new FileReader (new File ("test" + i + "CRF.txt"));
+		        data.addThruPipe (new LineGroupIterator (testReader, Pattern.compile ("^\\s*$"), true));
+		        testReader.close();
 
 		        StringOutputStream strout = new StringOutputStream();
 		        PrintStream out = new PrintStream(strout);
@@ -256,6 +264,7 @@ public class TestMalletCRF {
 			if (args.length > 0) {
 				ObjectInputStream s = new ObjectInputStream(new FileInputStream(args[0]));
 				CRF crf = (CRF) s.readObject();
+				s.close();
 				
 				String ques = args.length > 1 ? args[1] : "what is the cause and treatment of this old man's stomatitis?";
 				// One reader for all lines, so a line it has buffered is not lost.
