@@ -603,6 +603,7 @@ public class ComputeOverlap {
 			ObjectInputStream s = new ObjectInputStream(new FileInputStream(
 					"C:/data/nlm/models/trainquestion"));
 			CRF crf = (CRF) s.readObject();
+			s.close();
 			TestMalletCRF mcrf = new TestMalletCRF();
 
 			int count = 0;
@@ -1487,7 +1488,7 @@ public class ComputeOverlap {
 
 	/**
 	 * 10-fold cross-validation with seed 1, so the folds repeat for identical data. Scores are for
-	 * the class value at index 1, and F is returned as a percentage.
+	 * the class value at index 0, the keyword class "yes", and F is returned as a percentage.
 	 */
 	public static double crossEval2(Classifier cl, Instances data,
 			HashMap<String, SummaryStatistics> stats, PrintStream out)
@@ -1496,14 +1497,14 @@ public class ComputeOverlap {
 		Evaluation eval = new Evaluation(data);
 
 		eval.crossValidateModel(cl, data, 10, new Random(1));
-		stats.get(":P").addValue(eval.precision(1));
-		stats.get(":R").addValue(eval.recall(1));
-		stats.get(":F").addValue(eval.fMeasure(1));
-		out.print("\t" + String.format("%.2f%%", 100 * eval.precision(1)));
-		out.print("\t" + String.format("%.2f%%", 100 * eval.recall(1)));
-		out.println("\t" + String.format("%.2f%%", 100 * eval.fMeasure(1)));
+		stats.get(":P").addValue(eval.precision(0));
+		stats.get(":R").addValue(eval.recall(0));
+		stats.get(":F").addValue(eval.fMeasure(0));
+		out.print("\t" + String.format("%.2f%%", 100 * eval.precision(0)));
+		out.print("\t" + String.format("%.2f%%", 100 * eval.recall(0)));
+		out.println("\t" + String.format("%.2f%%", 100 * eval.fMeasure(0)));
 
-		return eval.fMeasure(1) * 100;
+		return eval.fMeasure(0) * 100;
 
 	}
 
@@ -1815,6 +1816,7 @@ public class ComputeOverlap {
 					strb.append(line.split("\t")[0]).append(",");
 				}
 			}
+			reader.close();
 
 			String str = strb.toString().toLowerCase();
 			for (String s : sems) {
@@ -2687,7 +2689,8 @@ public class ComputeOverlap {
 			}
 
 			if (result.getMappings() == null || result.getMappings().size() == 0) {
-				for (int i = 5; i < features.length; i++) {
+				// The label slot, when there is one, keeps the phrase's tag.
+				for (int i = 5; i < features.length - (hasTag ? 1 : 0); i++) {
 					features[i] = "O";
 				}
 
@@ -3157,6 +3160,7 @@ public class ComputeOverlap {
 					}
 				}
 			}
+			reader.close();
 
 			ObjectUtil.outputObj2File(map, prefix + outputPrefix + ".map");
 			outputSortedMap(prefix + outputPrefix + ".txt", map);
@@ -3192,6 +3196,7 @@ public class ComputeOverlap {
 					}
 				}
 			}
+			reader.close();
 
 			ObjectUtil.outputObj2File(map, prefix + outputPrefix + ".map");
 			outputSortedMap(prefix + outputPrefix + ".txt", map);
@@ -3303,6 +3308,7 @@ public class ComputeOverlap {
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(
 				objFile));
 		HashMap<String, Double> map = (HashMap<String, Double>) in.readObject();
+		in.close();
 		outputSortedMap(objFile + ".txt", map);
 	}
 
@@ -3418,13 +3424,14 @@ public class ComputeOverlap {
 						String norm = semWrap.normalize(txt2);
 						out.println("Stemed general:" + norm);
 						out.println("Extracted:");
-						int matched = 0;
+						int matched = 0, picked = 0;
 						for (int i = 0; i < insts.size(); i++) {
 							Instance inst = insts.get(i);
 							inst.setValue(0,
 									(maxidf == 0) ? 0 : inst.value(0) / maxidf);
 							inst.setValue(2, inst.value(2) / pos);
 							if (model.classifyInstance(insts.get(i)) == 0) {
+								picked++;
 								if (norm.indexOf(tokes[i]) >= 0) {
 									out.println("\tok\t"
 											+ (String) originToks.get(i)
@@ -3438,7 +3445,7 @@ public class ComputeOverlap {
 							}
 						}
 
-						p += (double) matched / insts.size();
+						p += picked == 0 ? 0 : (double) matched / picked;
 
 						out.println();
 						out.println("-------");
@@ -4133,6 +4140,7 @@ public class ComputeOverlap {
 			f1 = ((p + r) > 0) ? 2 * p * r / (p + r) : 0;
 
 			out.println("Cat:" + "\t" + p + "\t" + r + "\t" + f1);
+			out.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
