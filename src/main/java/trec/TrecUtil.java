@@ -127,10 +127,16 @@ public class TrecUtil {
 				}
 				pmid2results.get(reses[1]).add(getSpanText(pmid2readers.get(reses[1]), Integer.parseInt(off),Integer.parseInt(len)));
 			}
+			reader.close();
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			for(RandomAccessFile f:pmid2readers.values())
+				try{ f.close(); } catch(IOException e){ e.printStackTrace(); }
 		}
 		return pmid2results;
 	}
@@ -220,6 +226,7 @@ public class TrecUtil {
 						out.println(topics.get(segs[0]));
 						out.println("result:==================");
 						out.println(getSpanText(reader,pos,len));
+						reader.close();
 						out.println("==================\r\n");
 					}
 					out.close();

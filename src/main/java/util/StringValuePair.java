@@ -13,12 +13,12 @@ public class StringValuePair implements Comparable <StringValuePair>{
 	private double value;
 	
 	/**
-	 * Casts to String, so contains(String) works on a list of pairs. Passing a StringValuePair
-	 * throws ClassCastException.
+	 * A String is compared with the word. Any other object, a StringValuePair too, is equal only
+	 * when it is this same pair.
 	 */
 	public boolean equals(Object obj) //for collection.contain
 	{
-		return equals((String)obj);	
+		return obj instanceof String ? equals((String)obj) : super.equals(obj);
 	}
 	
 	public StringValuePair(String w, double m)

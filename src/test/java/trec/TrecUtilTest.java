@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +37,10 @@ public class TrecUtilTest {
 		List<String> c = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"-Dfile.encoding=UTF-8", "-Dstdout.encoding=UTF-8", "-cp", System.getProperty("java.class.path")));
 		c.addAll(Arrays.asList(cmd));
+		return exec(stdin, c);
+	}
+
+	String exec(String stdin, List<String> c) throws Exception {
 		Process p = new ProcessBuilder(c).directory(tmp.getRoot()).start();
 		p.getOutputStream().write(stdin.getBytes("UTF-8"));
 		p.getOutputStream().close();
@@ -78,6 +83,19 @@ public class TrecUtilTest {
 				+ "160\t11522818\t2\t1.0\t" + PAGE.indexOf("mice") + "\t4\tR\n");
 		assertEquals("prion role\nPMID:11522818\n\tspan:Prions\n\tspan:mice\n",
 				run("", "trec.TrecUtil", "printresult", "run.txt", "160"));
+	}
+
+	@Test
+	public void outpassageAndPrintresultCloseThePages() throws Exception {
+		// 300 lines and 300 commands, while the process may hold 200 files open
+		String line = "160\t11522818\t" + PAGE.indexOf("Prions") + "\t6\n";
+		write("p.txt", StringUtils.repeat(line, 300));
+		write("run.txt", line);
+		String java = System.getProperty("java.home") + "/bin/java -cp '" + System.getProperty("java.class.path") + "'";
+		String out = exec(StringUtils.repeat("printresult run.txt 160\n", 300), Arrays.asList("sh", "-c",
+				"ulimit -n 200; exec 2>/dev/null; " + java + " trec.TrecUtil outpassage p.txt </dev/null; " + java + " trec.TrecUtil"));
+		assertEquals(300, StringUtils.countMatches(out, "span:Prions"));
+		assertEquals(300, StringUtils.countMatches(FileUtils.readFileToString(new File(tmp.getRoot(), "p.txt.out.txt")), "Prions"));
 	}
 
 	@Test

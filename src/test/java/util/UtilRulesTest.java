@@ -3,9 +3,11 @@ package util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -74,5 +76,7 @@ public class UtilRulesTest {
 		StringValuePair[] pairs = { new StringValuePair("a", 1), new StringValuePair("b", 5) };
 		Arrays.sort(pairs);
 		assertEquals("b", pairs[0].getWord());
+		ArrayList<StringValuePair> list = new ArrayList<StringValuePair>(Arrays.asList(pairs));
+		assertTrue(list.remove(pairs[1]) && list.contains(pairs[0]) && list.size() == 1 && pairs[0].equals("b"));
 	}
 }
