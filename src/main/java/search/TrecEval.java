@@ -55,6 +55,7 @@ public class TrecEval {
 					content = line.substring(pos+1);
 					id2topic.put(topicId, content);
 				}
+				reader.close();
 			}
 			catch(IOException e)
 			{

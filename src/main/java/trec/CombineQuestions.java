@@ -56,6 +56,7 @@ public class CombineQuestions {
 						isQues = false;
 					}
 				}
+				reader.close();
 			}
 			out.close();
 		}
@@ -134,6 +135,7 @@ public class CombineQuestions {
 				
 				
 			}
+			reader.close();
 			System.out.println("total sentences:"+clen.getN());
 			System.out.println("total questions:"+linecnt);
 			System.out.println("char len avg:"+clen.getMean()+" max:"+clen.getMax()+" min:"+clen.getMin()+ " std:"+clen.getStandardDeviation());

@@ -64,10 +64,13 @@ public class TrecUtil {
 				while((line = reader.readLine())!=null)
 				{
 					pos = line.indexOf('>');
+					if(pos<1)
+						continue;
 					topicId = line.substring(1, pos);
 					content = line.substring(pos+1);
 					id2topic.put(topicId, content);
 				}
+				reader.close();
 				return id2topic;
 			}
 			catch(IOException e)
@@ -98,8 +101,8 @@ public class TrecUtil {
 			while((line = reader.readLine())!=null)
 			{
 				reses = line.split("\\t");
-				// Lines without a tab are skipped.
-				if(reses.length<=1)
+				// Lines with fewer than four columns are skipped.
+				if(reses.length<=3)
 					continue;
 				if(!reses[0].equals(topic))
 					continue;
@@ -201,6 +204,7 @@ public class TrecUtil {
 						System.out.println(docu.substring(Integer.parseInt(posstr[0]),Integer.parseInt(posstr[0]) + Integer.parseInt(posstr[1]) ));
 					}
 				}
+				reader.close();
 			}
 			else if(split.length==2){
 				if(split[0].equals("printtopic"))
@@ -236,6 +240,7 @@ public class TrecUtil {
 			{
 				RandomAccessFile reader = new RandomAccessFile("Z:/GENOME_TREC_2006/orig/unzipped/"+split[1]+".html","r");
 				System.out.println(getSpanText(reader,Integer.parseInt(split[2]),Integer.parseInt(split[3])));
+				reader.close();
 			}
 			else if(split.length==3&&split[0].equals("printresult"))
 			{

@@ -19,8 +19,8 @@ public class ObjectUtil {
 	public static <T> T readObjFile(String fileName)
 	{
 		ObjectInputStream trainingsetOut;
-		try {
-			trainingsetOut = new ObjectInputStream(new FileInputStream(fileName));
+		try (FileInputStream in = new FileInputStream(fileName)) {
+			trainingsetOut = new ObjectInputStream(in);
 			T trainingSet=(T)trainingsetOut.readObject();
 			trainingsetOut.close();
 			return trainingSet;
@@ -40,8 +40,8 @@ public class ObjectUtil {
 	public static void outputObj2File(Object trainingSet,String fileName)
 	{
 		ObjectOutputStream trainingsetOut;
-		try {
-			trainingsetOut = new ObjectOutputStream(new FileOutputStream(fileName));
+		try (FileOutputStream fout = new FileOutputStream(fileName)) {
+			trainingsetOut = new ObjectOutputStream(fout);
 			trainingsetOut.writeObject(trainingSet);
 			trainingsetOut.close();
 		} catch (FileNotFoundException e) {
