@@ -780,6 +780,9 @@ public class HTMLFilter {
 		try {
 			HTMLFilter filter = new HTMLFilter();
 			String[] sens = filter.parseSentencesWithPos(argv[0]);
+			// The parse error is printed already; the last output file is kept.
+			if(sens == null)
+				return;
 			String cnt = null;
 			if(!argv[0].startsWith("http:"))
 				cnt = filter.getContent(argv[0]);
