@@ -114,7 +114,7 @@ public class ComputeOverlap {
 	 * Read once when the class loads, before main runs. getConceptsStats produces this file
 	 * through outputSet("SemCodes", ...).
 	 */
-	static TreeSet<String> semTypes = (TreeSet<String>) ObjectUtil
+	static TreeSet<String> semTypes = ObjectUtil
 			.readObjFile(prefix + "SemCodes.set");
 
 	/**
@@ -231,11 +231,11 @@ public class ComputeOverlap {
 	private void readMaps(HashMap<String, Double> concepts2words1,
 			HashMap<String, Double> concepts2words2,
 			HashMap<String, Double> concepts2words, String fileName) {
-		concepts2words.putAll((Map<String, Double>) ObjectUtil
+		concepts2words.putAll(ObjectUtil
 				.readObjFile(fileName + ".overlap"));
-		concepts2words1.putAll((Map<String, Double>) ObjectUtil
+		concepts2words1.putAll(ObjectUtil
 				.readObjFile(fileName + ".1"));
-		concepts2words2.putAll((Map<String, Double>) ObjectUtil
+		concepts2words2.putAll(ObjectUtil
 				.readObjFile(fileName + ".2"));
 	}
 
@@ -266,7 +266,7 @@ public class ComputeOverlap {
 	 */
 	private int getKeymapCount(String filename) {
 		int count = 0;
-		HashMap<Integer, HashSet<String>> map = (HashMap<Integer, HashSet<String>>) ObjectUtil
+		HashMap<Integer, HashSet<String>> map = ObjectUtil
 				.readObjFile(filename);
 		for (Integer key : map.keySet()) {
 			count += map.get(key).size();
@@ -277,9 +277,9 @@ public class ComputeOverlap {
 	public void extractKeywords(boolean buildCache, String questionSrcFile) {
 		try {
 
-			HashMap<String, ArrayList<MmtxResult>> results = (HashMap<String, ArrayList<MmtxResult>>) ObjectUtil
+			HashMap<String, ArrayList<MmtxResult>> results = ObjectUtil
 					.readObjFile(prefix + "CachedQuestionUMLSUseBestMapping.map");
-			HashMap<String, UMLSConcept> uniconcepts = (HashMap<String, UMLSConcept>) ObjectUtil
+			HashMap<String, UMLSConcept> uniconcepts = ObjectUtil
 					.readObjFile(prefix + "CachedQuestionUMLSUseBestMappingConcepts.map");
 
 			medlineIdf = IDFDictionary.getIdfMap();
@@ -366,7 +366,7 @@ public class ComputeOverlap {
 		// Only modes 0 to 3 name a cache. For modes 4 to 6 cachePrefix equals prefix, so the map
 		// starts empty; with buildCache on it is saved as prefix + ".map".
 		if (!buildCache && cachePrefix.length() > prefix.length()) {
-			map = (HashMap<String, HashSet<String>>) ObjectUtil
+			map = ObjectUtil
 					.readObjFile(cachePrefix + ".map");
 		} else {
 			map = new HashMap<String, HashSet<String>>();
@@ -552,7 +552,7 @@ public class ComputeOverlap {
 	}
 
 	public static void outputLogisticModelInfo() {
-		Logistic model = (Logistic) ObjectUtil.readObjFile(prefix
+		Logistic model = ObjectUtil.readObjFile(prefix
 				+ "\\models\\logesticmodeforKW124semcodesubobj.model");
 		double[][] coeff = model.coefficients();
 		for (int i = 0; i < coeff.length; i++) {
@@ -583,7 +583,7 @@ public class ComputeOverlap {
 					new FileOutputStream(
 							"c:\\data\\nlm\\questionkeywordsbestmappingUMLS124semcodesLogisticWithOutIDFusetrainsetNosampleWithCRFOnlyDiff.txt"));
 
-			Logistic model = (Logistic) ObjectUtil
+			Logistic model = ObjectUtil
 					.readObjFile(prefix + "\\randouttrainNosample.model");
 
 			KeywordMLOption option = new KeywordMLOption();
@@ -591,13 +591,13 @@ public class ComputeOverlap {
 			option.setUsePOS(true);
 
 			Instances instances = generateKeywordsTansposedInstances(1, option);
-			HashMap<String, ArrayList<MmtxResult>> results = (HashMap<String, ArrayList<MmtxResult>>) ObjectUtil
+			HashMap<String, ArrayList<MmtxResult>> results = ObjectUtil
 					.readObjFile(prefix + "CachedQuestionUMLSUseBestMapping.map");
-			HashMap<String, UMLSConcept> uniconcepts = (HashMap<String, UMLSConcept>) ObjectUtil
+			HashMap<String, UMLSConcept> uniconcepts = ObjectUtil
 					.readObjFile(prefix + "CachedQuestionUMLSUseBestMappingConcepts.map");
-			HashMap<Integer, String> subs = (HashMap<Integer, String>) ObjectUtil
+			HashMap<Integer, String> subs = ObjectUtil
 					.readObjFile(prefix + "subs.map");
-			HashMap<Integer, String> objs = (HashMap<Integer, String>) ObjectUtil
+			HashMap<Integer, String> objs = ObjectUtil
 					.readObjFile(prefix + "objs.map");
 
 			ObjectInputStream s = new ObjectInputStream(new FileInputStream(
@@ -863,7 +863,7 @@ public class ComputeOverlap {
 				writer = new PrintStream(new FileOutputStream(prefix + srcFile
 						+ ".testout.txt"));
 
-				Logistic model = (Logistic) ObjectUtil.readObjFile(prefix
+				Logistic model = ObjectUtil.readObjFile(prefix
 						+ "/train" + i + ".txt.lg");
 
 				KeywordMLOption option = new KeywordMLOption();
@@ -872,15 +872,15 @@ public class ComputeOverlap {
 
 				Instances instances = generateKeywordsTansposedInstances(1,
 						option);
-				HashMap<String, ArrayList<MmtxResult>> results = (HashMap<String, ArrayList<MmtxResult>>) ObjectUtil
+				HashMap<String, ArrayList<MmtxResult>> results = ObjectUtil
 						.readObjFile(prefix
 								+ "CachedQuestionUMLSUseBestMapping.map");
-				HashMap<String, UMLSConcept> uniconcepts = (HashMap<String, UMLSConcept>) ObjectUtil
+				HashMap<String, UMLSConcept> uniconcepts = ObjectUtil
 						.readObjFile(prefix
 								+ "CachedQuestionUMLSUseBestMappingConcepts.map");
-				HashMap<Integer, String> subs = (HashMap<Integer, String>) ObjectUtil
+				HashMap<Integer, String> subs = ObjectUtil
 						.readObjFile(prefix + "subs.map");
-				HashMap<Integer, String> objs = (HashMap<Integer, String>) ObjectUtil
+				HashMap<Integer, String> objs = ObjectUtil
 						.readObjFile(prefix + "objs.map");
 
 				int count = 0;
@@ -1225,7 +1225,7 @@ public class ComputeOverlap {
 	 */
 	public static void outputTop3SemTerms(String filename) {
 		try {
-			Map<String, Double> countMap = (Map<String, Double>) util.ObjectUtil
+			Map<String, Double> countMap = util.ObjectUtil
 					.readObjFile(Messages
 							.getString("dataFolder")
 							+ "allsemtype.map");
@@ -1319,7 +1319,7 @@ public class ComputeOverlap {
 		// - pos
 		attributes.addElement(new Attribute("pos"));
 		// nominal
-		TreeSet<String> semTypes = (TreeSet<String>) ObjectUtil
+		TreeSet<String> semTypes = ObjectUtil
 				.readObjFile(prefix + "semTypes.set");
 		FastVector types = new FastVector(semTypes.size());
 		for (String type : semTypes) {
@@ -1853,7 +1853,7 @@ public class ComputeOverlap {
 	}
 
 	public static void getConceptsStats() {
-		HashMap<String, UMLSConcept> uniconcepts = (HashMap<String, UMLSConcept>) ObjectUtil
+		HashMap<String, UMLSConcept> uniconcepts = ObjectUtil
 				.readObjFile(prefix + "CachedQuestionUMLSConcepts.map");
 		try {
 			PrintStream out = new PrintStream(new FileOutputStream(prefix
@@ -1987,14 +1987,14 @@ public class ComputeOverlap {
 
 	public void outputRand100Ques() {
 
-		HashMap<String, ArrayList<MmtxResult>> results = (HashMap<String, ArrayList<MmtxResult>>) ObjectUtil
+		HashMap<String, ArrayList<MmtxResult>> results = ObjectUtil
 				.readObjFile(prefix + "CachedQuestionUMLSUseBestMapping.map");
-		HashMap<String, UMLSConcept> uniconcepts = (HashMap<String, UMLSConcept>) ObjectUtil
+		HashMap<String, UMLSConcept> uniconcepts = ObjectUtil
 				.readObjFile(prefix + "CachedQuestionUMLSUseBestMappingConcepts.map");
 		NodeList list = reader.getNodesByPath("//Questions/Question");
-		HashMap<Integer, String> subs = (HashMap<Integer, String>) ObjectUtil
+		HashMap<Integer, String> subs = ObjectUtil
 				.readObjFile(prefix + "subs.map");
-		HashMap<Integer, String> objs = (HashMap<Integer, String>) ObjectUtil
+		HashMap<Integer, String> objs = ObjectUtil
 				.readObjFile(prefix + "objs.map");
 
 		ArrayList<String> outputQues = new ArrayList<String>();
@@ -2089,12 +2089,12 @@ public class ComputeOverlap {
 
 	public void outputRand10QuesKeywordsExtraction() {
 
-		HashMap<String, ArrayList<MmtxResult>> results = (HashMap<String, ArrayList<MmtxResult>>) ObjectUtil
+		HashMap<String, ArrayList<MmtxResult>> results = ObjectUtil
 				.readObjFile(prefix + "CachedQuestionUMLSUseBestMapping.map");
-		HashMap<String, UMLSConcept> uniconcepts = (HashMap<String, UMLSConcept>) ObjectUtil
+		HashMap<String, UMLSConcept> uniconcepts = ObjectUtil
 				.readObjFile(prefix + "CachedQuestionUMLSUseBestMappingConcepts.map");
 		medlineIdf = IDFDictionary.getIdfMap();
-		NaiveBayes model = (NaiveBayes) ObjectUtil
+		NaiveBayes model = ObjectUtil
 				.readObjFile(prefix
 						+ "\\models\\bayestmodeforKW124semcode.model");
 
@@ -2323,9 +2323,9 @@ public class ComputeOverlap {
 			int count = 4654;
 			initIdf();
 
-			HashMap<String, ArrayList<MmtxResult>> results = (HashMap<String, ArrayList<MmtxResult>>) ObjectUtil
+			HashMap<String, ArrayList<MmtxResult>> results = ObjectUtil
 					.readObjFile(prefix + "CachedQuestionUMLSUseBestMapping.map");
-			HashMap<String, UMLSConcept> uniconcepts = (HashMap<String, UMLSConcept>) ObjectUtil
+			HashMap<String, UMLSConcept> uniconcepts = ObjectUtil
 					.readObjFile(prefix + "CachedQuestionUMLSUseBestMappingConcepts.map");
 
 			KeywordMLOption option = new KeywordMLOption();
@@ -2335,9 +2335,9 @@ public class ComputeOverlap {
 					count, option);
 
 			count = 0;
-			HashMap<Integer, String> subs = (HashMap<Integer, String>) ObjectUtil
+			HashMap<Integer, String> subs = ObjectUtil
 					.readObjFile(prefix + "subs.map");
-			HashMap<Integer, String> objs = (HashMap<Integer, String>) ObjectUtil
+			HashMap<Integer, String> objs = ObjectUtil
 					.readObjFile(prefix + "objs.map");
 
 			PrintWriter out = new PrintWriter(
@@ -2895,9 +2895,9 @@ public class ComputeOverlap {
 	public void trainKeywords(String srcFile) {
 		int count = 4654;
 		medlineIdf = IDFDictionary.getIdfMap();
-		HashMap<String, ArrayList<MmtxResult>> results = (HashMap<String, ArrayList<MmtxResult>>) ObjectUtil
+		HashMap<String, ArrayList<MmtxResult>> results = ObjectUtil
 				.readObjFile(prefix + "CachedQuestionUMLSUseBestMapping.map");
-		HashMap<String, UMLSConcept> uniconcepts = (HashMap<String, UMLSConcept>) ObjectUtil
+		HashMap<String, UMLSConcept> uniconcepts = ObjectUtil
 				.readObjFile(prefix + "CachedQuestionUMLSUseBestMappingConcepts.map");
 
 		KeywordMLOption option = new KeywordMLOption();
@@ -2908,9 +2908,9 @@ public class ComputeOverlap {
 				count, option);
 
 		count = 0;
-		HashMap<Integer, String> subs = (HashMap<Integer, String>) ObjectUtil
+		HashMap<Integer, String> subs = ObjectUtil
 				.readObjFile(prefix + "subs.map");
-		HashMap<Integer, String> objs = (HashMap<Integer, String>) ObjectUtil
+		HashMap<Integer, String> objs = ObjectUtil
 				.readObjFile(prefix + "objs.map");
 		try {
 			QuestionEnum qenum = new QuestionEnum(prefix + srcFile);
@@ -3354,7 +3354,7 @@ public class ComputeOverlap {
 	public void evaluateModel() {
 		try {
 			medlineIdf = IDFDictionary.getIdfMap();
-			NaiveBayes model = (NaiveBayes) ObjectUtil
+			NaiveBayes model = ObjectUtil
 					.readObjFile(prefix
 					+ "bayestmodeforO2Gnolift.model");
 			NodeList list = reader.getNodesByPath("//Questions/Question");
@@ -3540,7 +3540,7 @@ public class ComputeOverlap {
 
 				ObjectUtil.outputObj2File(selectedQues, filename);
 			} else {
-				selectedQues = (ArrayList<String>) ObjectUtil
+				selectedQues = ObjectUtil
 						.readObjFile(filename);
 			}
 
@@ -3740,7 +3740,7 @@ public class ComputeOverlap {
 			ObjectUtil.outputObj2File(abb2full,
 					"c:/data/nlm/semtype.map");
 
-			TreeSet<String> semTypes = (TreeSet<String>) ObjectUtil
+			TreeSet<String> semTypes = ObjectUtil
 					.readObjFile(prefix + "SemCodes.set");
 
 			PrintStream out = new PrintStream(new FileOutputStream(
@@ -3768,9 +3768,9 @@ public class ComputeOverlap {
 
 	public void genCRFTrainingSetWithGrouping() {
 		try {
-			HashMap<String, ArrayList<MmtxResult>> results = (HashMap<String, ArrayList<MmtxResult>>) ObjectUtil
+			HashMap<String, ArrayList<MmtxResult>> results = ObjectUtil
 					.readObjFile(prefix + "CachedQuestionUMLSUseBestMapping.map");
-			HashMap<String, UMLSConcept> uniconcepts = (HashMap<String, UMLSConcept>) ObjectUtil
+			HashMap<String, UMLSConcept> uniconcepts = ObjectUtil
 					.readObjFile(prefix + "CachedQuestionUMLSUseBestMappingConcepts.map");
 
 			NodeList list = reader.getNodesByPath("//Questions/Question/Text");

@@ -43,7 +43,7 @@ public class KeywordExtractor {
     /**
      * Loaded once when the class is loaded, from the data folder, and shared by every extractor.
      */
-    static Logistic model = (Logistic) ObjectUtil.readObjFile(Messages
+    static Logistic model = ObjectUtil.readObjFile(Messages
 	    .getString("dataFolder") + "idflensem.model");
 
     private String nostopQuery, candidateQuery, nostopQE, candidateQE,
