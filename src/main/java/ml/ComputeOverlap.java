@@ -133,9 +133,9 @@ public class ComputeOverlap {
 	 */
 	public static void caclSignificant() {
 		try {
-			String idfcacheFile = "c:\\software\\annotation.txt";
+			String annotationFile = "c:\\software\\annotation.txt";
 			BufferedReader reader = new BufferedReader(new FileReader(
-					idfcacheFile));
+					annotationFile));
 
 			SummaryStatistics disSum = SummaryStatistics.newInstance();
 			SummaryStatistics nonDisSum = SummaryStatistics.newInstance();
@@ -1071,9 +1071,7 @@ public class ComputeOverlap {
 		double PAB = (words.containsKey(str) ? words.get(str) : 0);
 		double PA = (words1.containsKey(str) ? words1.get(str) : 0);
 		double PB = (words2.containsKey(str) ? words2.get(str) : 0);
-		double lift = (PA == 0 || PB == 0) ? 0 : PAB / (PA * PB);
-
-		return lift;
+		return (PA == 0 || PB == 0) ? 0 : PAB / (PA * PB);
 	}
 
 	private void getAllWords(String question, HashSet<String> conceptswords) {
@@ -1289,8 +1287,7 @@ public class ComputeOverlap {
 		attributes.addElement(new Attribute("len"));
 		// - pos
 		attributes.addElement(new Attribute("pos"));
-		FastVector classValues = null;
-		classValues = new FastVector(2);
+		FastVector classValues = new FastVector(2);
 		// "yes" is value 0 and "no" value 1. Callers treat classifyInstance(...) == 0 as
 		// "keyword", so this order must not change.
 		classValues.addElement("yes");
@@ -1326,9 +1323,7 @@ public class ComputeOverlap {
 			types.addElement(type);
 		}
 		attributes.addElement(new Attribute("semtypes", types));
-		FastVector classValues = null;
-
-		classValues = new FastVector(2);
+		FastVector classValues = new FastVector(2);
 		classValues.addElement("yes");
 		classValues.addElement("no");
 		attributes.addElement(new Attribute("Class", classValues));
@@ -1381,7 +1376,6 @@ public class ComputeOverlap {
 			attributes.addElement(new Attribute("isobj"));
 		}
 
-		// nominal
 		if (option.usesemtype) {
 			// semTypes is the TreeSet read at class load, so the code columns come out sorted and
 			// in the same order for training and classification.
@@ -1390,10 +1384,8 @@ public class ComputeOverlap {
 			}
 		}
 
-		FastVector classValues = null;
-
 		// Same class value order as generateInstances: index 0 means keyword.
-		classValues = new FastVector(2);
+		FastVector classValues = new FastVector(2);
 		classValues.addElement("yes");
 		classValues.addElement("no");
 		attributes.addElement(new Attribute("Class", classValues));
@@ -3032,7 +3024,7 @@ public class ComputeOverlap {
 		// Builds one instance for a phrase under one UMLS mapping and appends it to insts, not to
 		// instances, so the caller decides when it joins the dataset. Values go to fixed slots 0
 		// to 3 whatever the flags are. The header from generateKeywordsTansposedInstances matches
-		// these slots only while idf, len, pos and POS are all enabled.
+		// these slots only while the enabled ones are a leading run of idf, len, pos, POS.
 		Instance inst = new Instance(instances.numAttributes());
 		// setDataset has to come before setClassValue with a string label, since the label is
 		// looked up among the class attribute's nominal values.
@@ -3054,7 +3046,7 @@ public class ComputeOverlap {
 			numAtt++;
 		}
 		if (option.usepos) {
-			// POS
+			// pos
 			inst.setValue(2, pos);
 			numAtt++;
 		}
@@ -3290,15 +3282,15 @@ public class ComputeOverlap {
 
 	}
 
-	private static void output3map(String conceptFile) throws IOException,
+	private static void output3map(String ratioFile) throws IOException,
 			FileNotFoundException, ClassNotFoundException {
-		String objFile = conceptFile + ".1";
+		String objFile = ratioFile + ".1";
 		outPutMap(objFile);
 
-		objFile = conceptFile + ".2";
+		objFile = ratioFile + ".2";
 		outPutMap(objFile);
 
-		objFile = conceptFile + ".overlap";
+		objFile = ratioFile + ".overlap";
 		outPutMap(objFile);
 	}
 
@@ -3434,12 +3426,12 @@ public class ComputeOverlap {
 								picked++;
 								if (norm.indexOf(tokes[i]) >= 0) {
 									out.println("\tok\t"
-											+ (String) originToks.get(i)
+											+ originToks.get(i)
 											+ "\tstemed:" + tokes[i]);
 									matched++;
 								} else {
 									out.println("\twrong\t"
-											+ (String) originToks.get(i));
+											+ originToks.get(i));
 								}
 
 							}
@@ -3547,8 +3539,7 @@ public class ComputeOverlap {
 			System.out.println(selectedQues.size() + ":"
 					+ selectedQues.toString());
 
-			String site = null;
-			site = "nejm";
+			String site = "nejm";
 			searchAndOutputSentences(ques2keys, selectedQues, site,
 					"z:/nejmDiagest/index");
 
@@ -3854,7 +3845,7 @@ public class ComputeOverlap {
 
 				// without a semantic group, fall back to a group named after the phrase type
 				switch (posType) {
-				case 1:
+				case MMTXWrapper.ENTITY:
 				case 2:
 				case 15:
 					if (grp == null) {
@@ -3863,25 +3854,25 @@ public class ComputeOverlap {
 					}
 					break;
 				case 3:
-				case 8:
+				case MMTXWrapper.NOUN:
 					if (grp == null) {
 						grp = "NOUN";
 						break;
 					}
 					break;
-				case 9:
+				case MMTXWrapper.VERB:
 					if (grp == null) {
 						grp = "VERB";
 						break;
 					}
 					break;
-				case 13:
+				case MMTXWrapper.ADVERB:
 					if (grp == null) {
 						grp = "ADVERB";
 						break;
 					}
 					break;
-				case 14:
+				case MMTXWrapper.ADJECTIVE:
 					if (grp == null) {
 						grp = "ADJECTIVE";
 						break;
@@ -4083,7 +4074,7 @@ public class ComputeOverlap {
 
 				ArrayList<String> keyarr = new ArrayList<String>();
 				for (String key : kw.getPhrases().keySet()) {
-					PhraseProp p = (PhraseProp) kw.getPhrases().get(key);
+					PhraseProp p = kw.getPhrases().get(key);
 					if (p.isKeywords()) {
 						keyarr.add(p.getPhrase());
 					}
