@@ -93,8 +93,8 @@ public class HTMLFilter {
 			tag=type; 
 			this.end = end;
 		} 
-		public boolean include(Boundary pos) {
-			if(include(pos.start) && include(pos.end))
+		public boolean include(Boundary other) {
+			if(include(other.start) && include(other.end))
 				return true;
 			return false;
 		}
@@ -189,8 +189,7 @@ public class HTMLFilter {
 			// skipped.
 			if(ignoreTag)
 				return ;
-			String cnt = null;
-			cnt = string.getText().trim();
+			String cnt = string.getText().trim();
 			cnt = Translate.decode(cnt);
 			cnt = cnt.replace('\u00A0',' ');
 			cnt = collapse(cnt);
@@ -216,12 +215,12 @@ public class HTMLFilter {
 				for (i = 0; i < chars; ++i){
 					character = string.charAt(i);
 					switch (character){
-						case (int)'\f':
-						case (int)'\n':
-						case (int)'\t':
-						case (int)'\r':
-						case (int)'\u200B':
-						case (int)' ':
+						case '\f':
+						case '\n':
+						case '\t':
+						case '\r':
+						case '\u200B':
+						case ' ':
 							if (0 != mCollapseState)
 								mCollapseState = 1;
 							break;
@@ -303,36 +302,36 @@ public class HTMLFilter {
 		}
 
 		/**
-		 * The first matching check wins. b, strong and i count as HEADING alongside h1 to h9.
+		 * The first matching check wins. b, strong and i count as HEADING alongside h1 to h6.
 		 */
 		private TagTypes getTagType(Tag tag) {
-			TagTypes prevTag =TagTypes.None; 
+			TagTypes type =TagTypes.None; 
 			if (tag instanceof LinkTag)
-				prevTag =TagTypes.ANCHOR;
+				type =TagTypes.ANCHOR;
 			else if(tag instanceof ParagraphTag ||tag instanceof Span || 
 					tag instanceof Div || tag instanceof BodyTag ){
-				prevTag =TagTypes.PASSAGE;
+				type =TagTypes.PASSAGE;
 			}
 			else if(tag instanceof TableRow ){
-				prevTag =TagTypes.TABLEROW;
+				type =TagTypes.TABLEROW;
 			}else if(tag instanceof TableHeader ){
-				prevTag =TagTypes.TABLEHEAD;
+				type =TagTypes.TABLEHEAD;
 			}
 			else if(tag instanceof TableColumn ){
-				prevTag =TagTypes.TABLECOLUMN;
+				type =TagTypes.TABLECOLUMN;
 			}else if(tag instanceof TableTag){
-				prevTag =TagTypes.TABLE;
+				type =TagTypes.TABLE;
 			}
 			else if(tag instanceof HeadingTag || 
 					tag.getTagName().compareToIgnoreCase("b") == 0 || 
 					tag.getTagName().compareToIgnoreCase("strong") == 0 || 
 					tag.getTagName().compareToIgnoreCase("i") == 0) 
-				prevTag =TagTypes.HEADING;
+				type =TagTypes.HEADING;
 			else if(tag instanceof BulletList || tag  instanceof DefinitionList )
-				prevTag =TagTypes.LIST;
+				type =TagTypes.LIST;
 			else if(tag instanceof Bullet || tag  instanceof DefinitionListBullet )
-				prevTag =TagTypes.LISTITEM;
-			return prevTag;
+				type =TagTypes.LISTITEM;
+			return type;
 		}
 
 		public String[] getSentences() {
@@ -363,8 +362,7 @@ public class HTMLFilter {
 			for (int i = 0; i < sens.size(); i++) {
 				SentenceStruct s = sens.get(i);
 				TagTypes type = getFirstTag(s);
-				String[] wds = StringUtil.getWordsByPattern(s.sentence);
-				int wdcount = wds.length; 
+				int wdcount = StringUtil.getWordsByPattern(s.sentence).length; 
 				switch (type) {
 				case TABLE:
 					i = processTable(i, type);
@@ -687,8 +685,7 @@ public class HTMLFilter {
 		 */
 		public Tag[] getTags(int senIdx) {
 			ArrayList<Tag> tgs = sens.get(senIdx).tags;
-			Tag[] res = new Tag[tgs.size()];
-			return tgs.toArray(res);
+			return tgs.toArray(new Tag[tgs.size()]);
 		}
 
 		public boolean shouldRecurseChildren() {
