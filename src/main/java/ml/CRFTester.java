@@ -116,8 +116,8 @@ public class CRFTester {
 			// directory.
 			Process proc = Runtime.getRuntime().exec(cmd);
 
-			InputStream stdin = proc.getInputStream();
-			InputStreamReader isr = new InputStreamReader(stdin);
+			InputStream stdout = proc.getInputStream();
+			InputStreamReader isr = new InputStreamReader(stdout);
 			BufferedReader br = new BufferedReader(isr);
 			String line = null;
 			// Stdout is read to the end before waitFor, so the child cannot stall on a full output

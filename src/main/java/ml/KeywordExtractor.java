@@ -86,8 +86,7 @@ public class KeywordExtractor {
 	    while ((tok = stream.next()) != null)
 		if(tok.termText().length()>1)
 		    strs.add(tok.termText().toLowerCase());
-	    String[] res = new String[strs.size()];
-	    return strs.toArray(res);
+	    return strs.toArray(new String[strs.size()]);
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}

@@ -177,8 +177,9 @@ public class QuestionEnum {
 		try {
 			String line = null;
 			// Each record is a question line followed by a keywords line. idx counts every record
-			// read and count counts only accepted ones. A file ending right after a question line
-			// leaves keywords null, and that question is skipped.
+			// read and count those with a question and a keywords line, also when no key is then
+			// found in the question. A file ending right after a question line leaves keywords
+			// null, and that question is skipped.
 			if ((line = reader.readLine()) != null) {
 				idx++;
 				question = line;

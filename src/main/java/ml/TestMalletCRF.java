@@ -106,9 +106,7 @@ public class TestMalletCRF {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String[] ret = new String[res.size()];
-
-		return res.toArray(ret);
+		return res.toArray(new String[res.size()]);
 	}
 	
 	public String[] getKeywords(Transducer model, String question) {
