@@ -37,14 +37,13 @@ public class EmedicineIndexer extends Indexer
         EmedicineIndexer emedicineIndexer = new EmedicineIndexer();
 
 
-              File file = null;
        
 
         try {
                 //location of lucne indpex
                 emedicineIndexer.init("z:/emedicine/index2");
 
-                file = new File("Z:/emedicine"); // set dir with html files
+                File file = new File("Z:/emedicine"); // set dir with html files
 
                 File[] files = file.listFiles(new FilenameFilter() 
                 {
@@ -88,9 +87,7 @@ public class EmedicineIndexer extends Indexer
     private void parse(String filename)
     {
 
-      String[] lines = null;
-
-      lines = FileUtil.readLines(filename);
+      String[] lines = FileUtil.readLines(filename);
      
       citation = new MedlineCitation();
       StringBuffer cnt = new StringBuffer();

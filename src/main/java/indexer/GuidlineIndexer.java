@@ -18,9 +18,7 @@ public class GuidlineIndexer extends Indexer
    public void parse(String filename)
     {
 
-      String[] lines = null;
-
-      lines = FileUtil.readLines(filename);
+      String[] lines = FileUtil.readLines(filename);
 
       citation = new MedlineCitation();
       StringBuffer cnt = new StringBuffer();
@@ -76,11 +74,10 @@ public class GuidlineIndexer extends Indexer
 
         GuidlineIndexer guidlineIndexer = new GuidlineIndexer();
 
-        File file = null;
         try
         {
             guidlineIndexer.init("z:/guidelines/index3");
-            file = new File("Z:/guidelines"); // set dir with html files
+            File file = new File("Z:/guidelines"); // set dir with html files
             File[] files = file.listFiles(new FilenameFilter()
                 {
 

@@ -20,10 +20,9 @@ public class NEJMIndexer extends Indexer
     {
         NEJMIndexer nejmIndexer = new NEJMIndexer();
 
-        File file = null;
         try {
                 nejmIndexer.init("z:/nejmDiagest/index");
-                file = new File("Z:/nejmDiagest"); // set dir with html files
+                File file = new File("Z:/nejmDiagest"); // set dir with html files
                 File[] files = file.listFiles(new FilenameFilter() {
 
                 public boolean accept(File dir, String name) {
@@ -62,9 +61,7 @@ public class NEJMIndexer extends Indexer
     private void parse(String filename)
     {
 
-      String[] lines = null;
-
-      lines = FileUtil.readLines(filename);
+      String[] lines = FileUtil.readLines(filename);
       citation = new MedlineCitation();
       StringBuffer cnt = new StringBuffer();
       for (int i = 0; i < lines.length; i++)

@@ -21,11 +21,10 @@ public class PMCIndexer extends Indexer
         
       PMCIndexer pmcIndexer = new PMCIndexer();
 
-        File file = null;
         try {
                 pmcIndexer.init("Z:/pmc_open_accessIndex");
 
-                file = new File("Z:/pmc_open_access"); // set dir with subdirectories of xml files
+                File file = new File("Z:/pmc_open_access"); // set dir with subdirectories of xml files
 
                 // Only first-level subdirectories are searched, so XML files directly under the
                 // root are skipped.

@@ -12,7 +12,6 @@ import ml.KeywordExtractor;
 
 import org.apache.lucene.search.Hits;
 
-import trec.TrecPassage;
 
 import util.StringValuePair;
 
@@ -77,7 +76,6 @@ public class TrecEval {
 	 */
 	public void outputTrecPassage(String topicId,String query,KeywordExtractor kw,PrintStream out,String question)
 	{
-		TrecPassage passage = new TrecPassage();
 		try{
 			Hits hits = searcher.getHits("content", query);
 			answerg.setKw(kw);
