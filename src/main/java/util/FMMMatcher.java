@@ -244,8 +244,8 @@ public class FMMMatcher implements MatchResult {
 		return connectAdjacent;
 	}
 
-	public void setConnectAdjacent(boolean consumeAdjacent) {
-		this.connectAdjacent = consumeAdjacent;
+	public void setConnectAdjacent(boolean connectAdjacent) {
+		this.connectAdjacent = connectAdjacent;
 	}
 	
 	

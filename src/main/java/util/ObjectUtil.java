@@ -18,12 +18,12 @@ public class ObjectUtil {
 	 */
 	public static <T> T readObjFile(String fileName)
 	{
-		ObjectInputStream trainingsetOut;
+		ObjectInputStream objIn;
 		try (FileInputStream in = new FileInputStream(fileName)) {
-			trainingsetOut = new ObjectInputStream(in);
-			T trainingSet=(T)trainingsetOut.readObject();
-			trainingsetOut.close();
-			return trainingSet;
+			objIn = new ObjectInputStream(in);
+			T obj=(T)objIn.readObject();
+			objIn.close();
+			return obj;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -37,13 +37,13 @@ public class ObjectUtil {
 	/**
 	 * Errors are printed, not thrown, so callers cannot detect a failed write.
 	 */
-	public static void outputObj2File(Object trainingSet,String fileName)
+	public static void outputObj2File(Object obj,String fileName)
 	{
-		ObjectOutputStream trainingsetOut;
+		ObjectOutputStream objOut;
 		try (FileOutputStream fout = new FileOutputStream(fileName)) {
-			trainingsetOut = new ObjectOutputStream(fout);
-			trainingsetOut.writeObject(trainingSet);
-			trainingsetOut.close();
+			objOut = new ObjectOutputStream(fout);
+			objOut.writeObject(obj);
+			objOut.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

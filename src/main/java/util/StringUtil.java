@@ -14,8 +14,8 @@ import java.util.regex.Pattern;
 public class StringUtil {
 
 	/**
-	 * One word token: letters, digits and underscores, joined by inner hyphens, dots or commas, so
-	 * "6.5", "1,244" and "thing-could" stay whole.
+	 * One word token: letters, digits and underscores, joined by inner hyphens, dots, commas or
+	 * apostrophes, so "6.5", "1,244", "thing-could" and "man's" stay whole.
 	 */
 	public static final Pattern wdpat = Pattern.compile("\\w+(?:[-.,']\\w+)*");
 
